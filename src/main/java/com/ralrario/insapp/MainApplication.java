@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.soloader.SoLoader;
 import com.ralrario.foundation.application.BasicApplication;
 import com.ralrario.foundation.common.AppConfig;
@@ -24,10 +25,16 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.channels.FileLock;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
 
 public class MainApplication extends Application implements Application.ActivityLifecycleCallbacks, ReactApplication {
 
     private static MainApplication sInstance;
+
+    // RNCWebView 不加载的 url 规则，由 RN 的 setInterceptUrlRule 设置
+    private volatile List<Pattern> mInterceptUrlRegExps = new ArrayList<>();
 
     /**
      * Set in the constructor, so both are available before attachBaseContext and onCreate.
@@ -40,6 +47,18 @@ public class MainApplication extends Application implements Application.Activity
 
     public static MainApplication getApplication() {
         return sInstance;
+    }
+
+    public void setInterceptUrlRegExps(ReadableArray rules) {
+        List<Pattern> list = new ArrayList<>();
+        for (int i = 0; i < rules.size(); i++) {
+            list.add(Pattern.compile(rules.getString(i)));
+        }
+        mInterceptUrlRegExps = list;
+    }
+
+    public List<Pattern> getInterceptUrlRegExps() {
+        return mInterceptUrlRegExps;
     }
 
     @Override

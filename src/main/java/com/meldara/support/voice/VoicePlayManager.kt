@@ -4,7 +4,7 @@ import com.meldara.support.voice.play.IBroadcast
 import com.meldara.support.voice.play.IPlay
 import com.meldara.support.voice.play.PlayDataBean
 import com.meldara.support.voice.play.PlayerCallback
-import com.meldara.support.voice.utils.LogUtil
+import com.ralrario.foundation.utils.LogUtil
 import java.io.File
 import kotlin.math.roundToInt
 

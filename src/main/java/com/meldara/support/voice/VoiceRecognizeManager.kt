@@ -22,7 +22,7 @@ class VoiceRecognizeManager {
         onStartError: (errmsg: String) -> Unit,
         onStart: () -> Unit,
         onRecognized: (s: String) -> Unit,
-        onResult: (recognizeResult: IRecognizeResult?, code: Int, errmsg: String?) -> Unit
+        onResult: (recognizeResult: IRecognizeResult, code: Int, errmsg: String) -> Unit
     ) {
         // A recognition still held is cancelled first, so this manager drives at most one at a
         // time.
@@ -47,7 +47,7 @@ class VoiceRecognizeManager {
      * 语言识别结束
      */
     fun finishRecognize(
-        onResult: (code: Int, errmsg: String?) -> Unit
+        onResult: (code: Int, errmsg: String) -> Unit
     ) {
         // The reference is cleared right away while the result arrives later through onResult.
         // canFinish turns false at once and a repeated finish does nothing.

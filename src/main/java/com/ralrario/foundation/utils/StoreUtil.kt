@@ -48,6 +48,18 @@ object StoreUtil {
         return result ?: ""
     }
 
+    /**
+     * StoreUtil[context, key] = value (preferences)
+     */
+    @JvmName("setPreferenceValue")
+    operator fun set(context: Context?, key: String?, value: String?) = set(context, key, value, StorageType.PREFERENCE)
+
+    /**
+     * StoreUtil[context, key] (preferences)
+     */
+    @JvmName("getPreferenceValue")
+    operator fun get(context: Context?, key: String?): String = get(context, key, StorageType.PREFERENCE)
+
     private fun setPreference(context: Context, key: String, value: String?) {
         val settings = context.applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         // The stored name is "Key_" plus the key. Writing is asynchronous, and a null value

@@ -170,7 +170,7 @@ object StringUtils {
      * @param pretreatment
      * @return
      */
-    private fun wipeAllSpecialSymbol(pretreatment: String): String {
+    fun wipeAllSpecialSymbol(pretreatment: String): String {
         // Removes ASCII and full-width punctuation, spaces and newlines one character at a time,
         // so "a.b c！" becomes "abc".
         return Regex(regEx).replace(pretreatment, "")

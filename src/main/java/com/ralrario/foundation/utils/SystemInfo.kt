@@ -51,7 +51,7 @@ object SystemInfo {
             val packageManager = context.packageManager
             Log.e("koma","getAppName")
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
-            val level = packageInfo.applicationInfo.labelRes
+            val level = packageInfo.applicationInfo!!.labelRes
             appName = context.resources.getString(level)
             return appName!!
         } catch (e: Exception) {

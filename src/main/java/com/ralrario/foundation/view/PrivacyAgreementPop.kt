@@ -16,8 +16,8 @@ import java.util.ArrayList
 class PrivacyAgreementPop(
     context: Context,
     val agreement: ArrayList<AgreementView.Agreement>,
-    val commit: String = BindingExt.getString(R.string.c0012),
-    val cancel: String = BindingExt.getString(R.string.c0013)
+    val commit: String = with(BindingExt) { R.string.c0012.getString() },
+    val cancel: String = with(BindingExt) { R.string.c0013.getString() }
 ) : FullScreenPopupView(context) {
 
     private var mIPop: IPop? = null
@@ -46,9 +46,9 @@ class PrivacyAgreementPop(
     }
 
     private fun initView() {
-        mTvCommit = findViewById(R.id.tv_commit)
-        mTvCancel = findViewById(R.id.tv_cancel)
-        mAvView = findViewById(R.id.av_view)
+        mTvCommit = findViewById<TextView>(R.id.tv_commit)!!
+        mTvCancel = findViewById<TextView>(R.id.tv_cancel)!!
+        mAvView = findViewById<AgreementView>(R.id.av_view)!!
     }
 
     private fun initListener() {

@@ -20,7 +20,8 @@ import com.ralrario.foundation.useragent.UserAgent;
 import com.ralrario.foundation.utils.StoreUtil;
 import com.ralrario.insapp.rn.bridge.ReactApiJsBridge;
 import com.ralrario.insapp.rn.utils.CookieUtil;
-import com.ralrario.insapp.rn.utils.SystemInfo;
+import com.ralrario.foundation.utils.SystemInfo;
+import com.ralrario.insapp.MainApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class RNCApiModule extends ReactContextBaseJavaModule {
         final Map<String, Object> constants = new HashMap<>();
 
         constants.put(ENVIRONMENT_KEY, AppConfig.INSTANCE.getEnv());
-        constants.put(VERSION_KEY, SystemInfo.getVersion(mContext));
+        constants.put(VERSION_KEY, SystemInfo.INSTANCE.getVersion(mContext));
         constants.put(USER_AGENT_KEY, UserAgent.INSTANCE.getRNCApiModule(mContext));
         return constants;
     }
@@ -171,7 +172,7 @@ public class RNCApiModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setInterceptUrlRule(ReadableArray rules, final Promise promise) {
         try {
-            XApplication.getInstance().setInterceptUrlRegExps(rules);
+            MainApplication.getApplication().setInterceptUrlRegExps(rules);
             promise.resolve(null);
         } catch (final Exception e) {
             promise.reject(

@@ -29,7 +29,7 @@ import com.ralrario.insapp.R
 import com.ralrario.insapp.rn.RNRootViewPreLoader
 import com.ralrario.insapp.rn.api.WeixinApi
 import com.ralrario.insapp.rn.main.RNHomeActivity
-import com.ralrario.insapp.rn.utils.SystemInfo
+import com.ralrario.foundation.utils.SystemInfo
 import com.ralrario.monitor.ComponentMonitorFactory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity() {
         getUserProtocol()
         // Runs right after the request is started, without waiting for its result or the
         // agreement.
-        WeixinApi.initWxSdk(MainApplication.application)
+        WeixinApi.initWxSdk(MainApplication.getApplication())
     }
 
     private fun initWindow() {
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
                 HttpHelperNew.appContext
             ) {
                 override fun onSuccess(t: AgreementDetailEntity.ResponseBean) {
-                    if (t.isSuccess()) {
+                    if (t.isSuccess) {
                         o(t.data)
                     } else {
                         o(null)
@@ -147,7 +147,7 @@ class SplashActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE) {
-            resultCode == Activity.RESULT_OK yes {
+            (resultCode == Activity.RESULT_OK).yes {
                 // Runs the whole flow again: fetches the protocol once more and calls initWxSdk
                 // again.
                 init()
@@ -195,7 +195,7 @@ class SplashActivity : BaseActivity() {
 }
 
 internal fun initSDK(context: Context) {
-    val channel = SystemInfo.getChannel(context)
+    val channel = SystemInfo.getChannel(context) ?: ""
     // The same channel value both selects the monitor and is passed into its init.
     ComponentMonitorFactory.getComponentMonitor(channel).init(context, channel)
 }

@@ -1,6 +1,6 @@
 package com.meldara.support.voice.play
 
-import com.meldara.support.voice.utils.StringUtil
+import com.ralrario.foundation.utils.StringUtils as StringUtil
 import java.io.File
 
 /**

@@ -11,7 +11,7 @@ inline fun <T> Boolean?.yes(block: () -> T): BooleanExt<T> =
 inline fun <T> Boolean?.no(block: () -> T): BooleanExt<T> =
     if (this == false) TransferData(block()) else Otherwise
 
-inline fun <T> BooleanExt<T>.otherwise(block: () -> T): T =
+inline infix fun <T> BooleanExt<T>.otherwise(block: () -> T): T =
     when (this) {
         is Otherwise      -> block()
         is TransferData<*> -> this.data as T

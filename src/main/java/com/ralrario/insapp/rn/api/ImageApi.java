@@ -19,7 +19,7 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.ReactContext;
 import com.ralrario.insapp.rn.bridge.ApiContext;
 import com.ralrario.insapp.rn.bridge.ApiJsInterface;
-import com.ralrario.insapp.rn.utils.DiskStatus;
+import com.ralrario.foundation.utils.DiskStatus;
 import com.ralrario.insapp.rn.utils.FinishListener;
 import com.ralrario.insapp.rn.utils.Image;
 import com.ralrario.insapp.rn.utils.VersionUtil;
@@ -66,10 +66,10 @@ public class ImageApi {
 		m_lasStorageContext = context;
 		boolean canStore = true;
 		long availableMemorySize;
-		if (DiskStatus.externalMemoryAvailable()) {
-			availableMemorySize = DiskStatus.getAvailableExternalMemorySize();
+		if (DiskStatus.INSTANCE.externalMemoryAvailable()) {
+			availableMemorySize = DiskStatus.INSTANCE.getAvailableExternalMemorySize();
 		}else {
-			availableMemorySize = DiskStatus.getAvailableInternalMemorySize();
+			availableMemorySize = DiskStatus.INSTANCE.getAvailableInternalMemorySize();
 		}
 		// The threshold is 10 * 1024 * 1024 = 10,485,760 bytes. At or below it only a toast is
 		// shown and no return value is set.
@@ -98,7 +98,7 @@ public class ImageApi {
 			return;
 		}
 		// 权限判断
-		if(DiskStatus.externalMemoryAvailable()){
+		if(DiskStatus.INSTANCE.externalMemoryAvailable()){
 			if(PmManager.Companion.single().hasPermissions(m_context.getCurrentActivity(), new PermissionData[]{PermissionData.EXTERNAL})){
 				storageImage(src,referer,new FinishListener<String>() {
 					@Override

@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.ralrario.insapp.rn.bridge.ApiContext;
 import com.ralrario.insapp.rn.bridge.ApiJsInterface;
-import com.ralrario.insapp.rn.utils.SystemInfo;
+import com.ralrario.foundation.utils.SystemInfo;
 
 /**
  * Bridge API for device info, SMS, clipboard and screen orientation.
@@ -37,10 +37,10 @@ public class SystemApi {
         try {
             info.putString("brand", Build.BRAND);
             info.putString("model", Build.MODEL);
-            String ip = SystemInfo.getIPAddress(m_context);
+            String ip = SystemInfo.INSTANCE.getIPAddress(m_context);
             // A null or empty IP address is sent to the caller as "".
             info.putString("ip", (null==ip || ip.isEmpty())?"":ip );
-            info.putString("deviceid", SystemInfo.getMachineImei(m_context));
+            info.putString("deviceid", SystemInfo.INSTANCE.getMachineImei(m_context));
             context.setReturn(0, "", info);
         } catch (Exception e) {
             // Any failure while collecting info is reported as 10001 with the exception message.

@@ -6,7 +6,7 @@ import com.meldara.support.permission.common.PermissionData
 import com.meldara.support.voice.VoiceRecognizeManager
 import com.meldara.support.voice.recognize.IRecognizeResult
 import com.meldara.support.voice.recognize.impl.RecognizeNuiImpl
-import com.meldara.support.voice.utils.LogUtil
+import com.ralrario.foundation.utils.LogUtil
 import com.meldara.support.voice.recognize.config.ALiRecognizeConfig
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
@@ -172,12 +172,12 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
         val activity = mContext.currentActivity!!
 
         // 申请相应权限
-        if (!PmManager.single().hasPermissions(activity, *mAudioStoragePerms)) {
+        if (!PmManager.single().hasPermissions(activity, mAudioStoragePerms)) {
             PmManager.single().permissionApply(
                     activity,
                     "语音识别需要麦克风权限",
                     PERMISSION_REQUEST,
-                    *mAudioStoragePerms
+                    mAudioStoragePerms
             )
             context.setReturn(100104,
                     "暂未获取麦克风权限，正在申请或跳转设置页提供")

@@ -3,7 +3,7 @@ package com.meldara.support.voice.play.impl
 import com.meldara.support.voice.play.IPlay
 import com.meldara.support.voice.play.PlayDataBean
 import com.meldara.support.voice.play.PlayerCallback
-import com.meldara.support.voice.utils.LogUtil
+import com.ralrario.foundation.utils.LogUtil
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask

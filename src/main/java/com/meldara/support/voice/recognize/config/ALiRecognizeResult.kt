@@ -13,7 +13,7 @@ class ALiRecognizeResult private constructor(  override val resultStr: String ,
     /**
      * Any status other than CANCEL or ERROR counts as success.
      */
-    fun isSuccess():Boolean =
+    val isSuccess: Boolean get() =
         when(status){
             ResultStatus.CANCEL, ResultStatus.ERROR -> false
             else -> true

@@ -20,7 +20,7 @@ import com.meldara.support.voice.recognize.IRecognizeResult
 import com.meldara.support.voice.recognize.config.ALiRecognizeConfig
 import com.meldara.support.voice.recognize.config.ALiRecognizeResult
 import com.meldara.support.voice.recognize.config.RecognizeResultBean
-import com.meldara.support.voice.utils.LogUtil
+import com.ralrario.foundation.utils.LogUtil
 import com.meldara.support.voice.utils.SafeTimerUtil
 import com.meldara.support.voice.utils.ThreadUtil
 import com.meldara.support.voice.utils.Utils
@@ -105,7 +105,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
     ): String {
         LogUtil.i(TAG, "==========================================\n\n触发开始任务")
         // 正在识别中
-        if (recognizeResultBean.isRecognizing) {
+        if (recognizeResultBean.isRecognizing()) {
             onStartError.invoke("录制中，请勿重复录制")
             return ""
         }
@@ -161,7 +161,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
             try {
                 var code: Int
                 var resultStr: String
-                if (!recognizeResultBean.isRecognizing) {
+                if (!recognizeResultBean.isRecognizing()) {
                     code = 5004
                     resultStr = "不存在正在执行的任务"
                 } else {
@@ -200,7 +200,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
             ALiRecognizeResult.builder(
                 config,
                 resultStr = "",
-                resultStatus = IRecognizeResult.ResultStatus.CANCEL
+                status = IRecognizeResult.ResultStatus.CANCEL
             )
                 .setDurationMs(disposeDurationMs())
                 .build()
@@ -287,13 +287,13 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                     }
                     // 结束语音识别
                     Constants.NuiEvent.EVENT_TRANSCRIBER_COMPLETE -> {
-                        LogUtil.d(TAG, "识别结束：${recognizeResultBean.resultString}")
+                        LogUtil.d(TAG, "识别结束：${recognizeResultBean.getResultString()}")
                         endTime = System.currentTimeMillis()
                         cancelCountDown()
                         result(
                             ALiRecognizeResult.builder(
                                 config,
-                                recognizeResultBean.resultString,
+                                recognizeResultBean.getResultString(),
                                 IRecognizeResult.ResultStatus.SUCCESS
                             ).setDurationMs(disposeDurationMs()).build()
                         )
@@ -320,7 +320,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                         if (result == "") return
                         // A partial result equal to the current text is skipped, so the main
                         // thread isn't asked to re-render the same string.
-                        if (TextUtils.equals(result, recognizeResultBean.resultString)) return
+                        if (TextUtils.equals(result, recognizeResultBean.getResultString())) return
                         // 缓存过渡渲染
                         recognizeResultBean.recognizeSlice(result)
                         // 触发渲染任务
@@ -332,7 +332,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                         result(
                             ALiRecognizeResult.builder(
                                 config,
-                                recognizeResultBean.resultString,
+                                recognizeResultBean.getResultString(),
                                 IRecognizeResult.ResultStatus.ERROR
                             ).setDurationMs(disposeDurationMs()).build()
                         )
@@ -468,9 +468,9 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
      * 开始分片渲染
      */
     private fun invoke() {
-        if (recognizeResultBean.isRecognizing) {
+        if (recognizeResultBean.isRecognizing()) {
             ThreadUtil.switchMainThread {
-                onRecognized?.invoke(recognizeResultBean.resultString)
+                onRecognized?.invoke(recognizeResultBean.getResultString())
             }
         }
     }
@@ -550,7 +550,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         // If the session has already finished, the timeout is ignored. Otherwise only stopDialog
         // is issued, and the result is left to the completion event or the STOP and RECOGNIZE
         // rules.
-        if (!recognizeResultBean.isRecognizing) {
+        if (!recognizeResultBean.isRecognizing()) {
             LogUtil.d(TAG, "识别已结束，忽略超时")
             return
         }
@@ -576,7 +576,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         // finish() is called before anything is dispatched. Completion, error, cancel, countdown
         // and the security timer can all reach this method, and this check keeps them from
         // delivering onResult more than once per session.
-        if (recognizeResultBean.isRecognizing) {
+        if (recognizeResultBean.isRecognizing()) {
             recognizeResultBean.finish()
             // 结束返回结果
             val code = result.isSuccess.yes { 0 }.otherwise { 5001 }
@@ -669,7 +669,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                         }
                         // 识别中，时长未能返回结束（逻辑上永远不会触发）
                         SecurityEnum.RECOGNIZE -> {
-                            LogUtil.e(TAG, "识别过程超时（逻辑上永远不会触发）：${recognizeResultBean.resultString}")
+                            LogUtil.e(TAG, "识别过程超时（逻辑上永远不会触发）：${recognizeResultBean.getResultString()}")
                             try {
                                 nui_instance.stopDialog().let { res ->
                                     LogUtil.i(TAG, "timeout stop dialog $res end")
@@ -682,20 +682,20 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                             result(
                                 ALiRecognizeResult.builder(
                                     config,
-                                    recognizeResultBean.resultString,
+                                    recognizeResultBean.getResultString(),
                                     IRecognizeResult.ResultStatus.SUCCESS
                                 ).setDurationMs(disposeDurationMs()).build()
                             )
                         }
                         // 停止后，时长未收到结束
                         SecurityEnum.STOP -> {
-                            LogUtil.e(TAG, "识别结束超时：${recognizeResultBean.resultString}")
+                            LogUtil.e(TAG, "识别结束超时：${recognizeResultBean.getResultString()}")
                             endTime = System.currentTimeMillis()
                             cancelCountDown()
                             result(
                                 ALiRecognizeResult.builder(
                                     config,
-                                    recognizeResultBean.resultString,
+                                    recognizeResultBean.getResultString(),
                                     IRecognizeResult.ResultStatus.SUCCESS
                                 ).setDurationMs(disposeDurationMs()).build()
                             )

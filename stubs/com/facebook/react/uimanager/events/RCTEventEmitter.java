@@ -1,0 +1,11 @@
+// Stand-in for React Native's RCTEventEmitter: the JS module that receives view events (recorded by JSModuleRecorder).
+package com.facebook.react.uimanager.events;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+public interface RCTEventEmitter extends JavaScriptModule {
+    void receiveEvent(int targetTag, String eventName, @Nullable WritableMap event);
+}
