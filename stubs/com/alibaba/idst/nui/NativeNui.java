@@ -27,6 +27,10 @@ public class NativeNui {
     private static final int FRAME_MS = 20;
     private static final int DEFAULT_SAMPLE_RATE = 16000;
 
+    /** Test hook: the callback and init params of the last engine initialised, for a test standing in for the server. */
+    public static volatile INativeNuiCallback lastCallback;
+    public static volatile String lastInitParams;
+
     private INativeNuiCallback callback;
     private JSONObject params = new JSONObject();
     private Thread audioThread;
@@ -46,6 +50,8 @@ public class NativeNui {
             return NECESSARY_PARAM_LACK;
         }
         this.callback = callback;
+        lastCallback = callback;
+        lastInitParams = parameters;
         return SUCCESS;
     }
 

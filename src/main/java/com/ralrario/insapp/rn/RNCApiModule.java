@@ -108,9 +108,10 @@ public class RNCApiModule extends ReactContextBaseJavaModule {
     public void setCookiesFromResponse(String domainUrl, String response, final Promise promise) {
         //可能在一个setCookie有多个cookie，这些cookie用“,”分隔开。
         //由于在Cookie里expires参数的日期字符串包含",",所以不能简单的用","切割，而是用一有限定式的表达式切割，双引号部分的正则表达式为“,\s+"，当","后面紧跟着多个空格" "时才算一个cookie的分割
-        String[] setCookieStrings = response.split("(?<!expires=[^,]{1,100}),\\s+");
+        String[] setCookieStrings = response.split("(?i)(?<!expires=[^,]{1,100}),\\s+");
         // The header splits only at a comma followed by whitespace, and not when that comma sits
-        // inside an expires value. The lookbehind matches when only 1 to 100 non-comma characters
+        // inside an expires value (attribute name in any case, e.g. "Expires="). The lookbehind
+        // matches when only 1 to 100 non-comma characters
         // lie between "expires=" and the comma. The comma inside a date such as "expires=Mon, ..."
         // is kept, while the comma that ends the date value splits. Java needs the bounded {1,100}
         // because lookbehind length must be finite. A comma more than 100 characters after

@@ -69,6 +69,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun getUserProtocol() {
+        showLoadingUI(true)
         // Shows the agreement popup when a new protocol version is available, otherwise continues to home
         val o: (AgreementDetailEntity.ResponseBean.DataBean?) -> Unit = {
             val s = StoreUtil.get(this, USER_PROTOCOL_VERSION)
@@ -197,7 +198,9 @@ class SplashActivity : BaseActivity() {
 internal fun initSDK(context: Context) {
     val channel = SystemInfo.getChannel(context) ?: ""
     // The same channel value both selects the monitor and is passed into its init.
-    ComponentMonitorFactory.getComponentMonitor(channel).init(context, channel)
+    val monitor = ComponentMonitorFactory.getComponentMonitor(channel)
+    monitor.applicationInit(context, channel)
+    monitor.init(context, channel)
 }
 
 internal fun initRN(context: Activity) {

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.JSModuleRecorder;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.ralrario.foundation.common.AppConfig;
 import com.ralrario.insapp.MainApplication;
 import com.ralrario.insapp.rn.RNCApiModule;
 import com.ralrario.insapp.rn.RNRootViewPreLoader;
@@ -38,6 +39,13 @@ public final class Rn {
         Field views = RNRootViewPreLoader.class.getDeclaredField("sRootViews");
         views.setAccessible(true);
         ((Map<?, ?>) views.get(null)).clear();
+    }
+
+    /** Robolectric keeps AppConfig's count of started activities between tests: back to none (background). */
+    public static void background() {
+        while (!AppConfig.INSTANCE.isAppInBackground()) {
+            AppConfig.changeAppInBackground(false);
+        }
     }
 
     /** The RN context the app's host builds (as RN does when the root view starts). */

@@ -105,7 +105,8 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
                     val msg = "启动识别存在异常：$errMsg"
                     context.setIsAsync(false)
                     context.setReturn(100101, msg)
-                    mStartContext = null
+                    // An earlier session's late error must not clear the one running now.
+                    if (mStartContext === context) mStartContext = null
                 }, {
             LogUtil.d(TAG, "初始化成功（不代表开始识别）")
         }, {

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
@@ -73,7 +74,9 @@ public class WebViewJsBridge extends BaseJsBridge {
         try{
            String key1 = argv.getString("url");
            String key = argv.getString("key");
-           ReadableMap reactNativeArgv = argv.getMap("data");
+           // data 不是对象（或缺省）时按非法参数答复 1
+           ReadableMap reactNativeArgv = argv.hasKey("data") && argv.getType("data") == ReadableType.Map
+                   ? argv.getMap("data") : null;
 
             Map<String, InterfaceMethod> jsInterface = getInterface();
             if (key1 == null || !jsInterface.containsKey(key1) || key.isEmpty())

@@ -9,6 +9,9 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
+import com.meldara.support.voice.recognize.config.Auth
+import com.alibaba.fastjson.JSONObject
+import com.alibaba.fastjson.JSONException
 import com.alibaba.idst.nui.AsrResult
 import com.alibaba.idst.nui.Constants
 import com.alibaba.idst.nui.INativeNuiCallback
@@ -769,4 +772,22 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
     }
 
     // </editor - fold desc="伴生">
+}
+
+private const val DEFAULT_SECURITY_TIME = 5
+private const val TAG = "【阿里语音识别】"
+
+/**
+ * 获取Token,并放入参数内
+ */
+internal fun genDialogParams(): String {
+    var dialogParams = ""
+    try {
+        // Rejects a JSONException, so callers receive an empty string instead of parameters.
+        val dialogParam = Auth.refreshTokenIfNeed(JSONObject(), 30 * 60L)
+        dialogParams = dialogParam.toString()
+    } catch (e: JSONException) {
+        e.printStackTrace()
+    }
+    return dialogParams
 }
