@@ -125,8 +125,13 @@ public class PrivateInfoHandlerTest {
         shadow.setLastKnownLocation(GPS_PROVIDER, at(GPS_PROVIDER, 1));
         shadow.setLastKnownLocation(NETWORK_PROVIDER, at(NETWORK_PROVIDER, 2));
         assertNull(PrivateInfoHandler.getLastKnownLocation(lm, GPS_PROVIDER));
+        LocationListener listener = l -> { };
+        PrivateInfoHandler.requestLocationUpdates(lm, GPS_PROVIDER, 0, 0, listener);
+        assertTrue(shadow.getLocationUpdateListeners().isEmpty());
 
         AppConfig.changeAppInBackground(true);
+        PrivateInfoHandler.requestLocationUpdates(lm, GPS_PROVIDER, 0, 0, listener);
+        assertEquals(1, shadow.getLocationUpdateListeners().size());
         assertEquals(1, lat(lm, GPS_PROVIDER), 0);
         assertNull(PrivateInfoHandler.getLastKnownLocation(lm, NETWORK_PROVIDER));
         shadow.setLastKnownLocation(GPS_PROVIDER, at(GPS_PROVIDER, 3));
