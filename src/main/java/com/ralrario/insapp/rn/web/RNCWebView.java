@@ -9,10 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -24,7 +21,6 @@ import com.ralrario.insapp.rn.events.TopBackToEndEvent;
 import com.ralrario.insapp.rn.events.TopMessageEvent;
 import com.ralrario.insapp.rn.events.TopReceivedTitleEvent;
 
-import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -76,7 +72,7 @@ public class RNCWebView extends WebView {
     public class MucJsBridge {
         @JavascriptInterface
         public void postMessage(String message) {
-            mBridge.onJsExec(toWritableMap(JSON.parseObject(message)));
+            mBridge.onJsExec(Arguments.makeNativeMap(JSON.parseObject(message)));
         }
     }
 
@@ -118,51 +114,5 @@ public class RNCWebView extends WebView {
 
     private void dispatchEvent(Event event) {
         mReactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(event);
-    }
-
-    private static WritableMap toWritableMap(JSONObject json) {
-        WritableMap map = Arguments.createMap();
-        for (Map.Entry<String, Object> entry : json.entrySet()) {
-            Object value = entry.getValue();
-            String key = entry.getKey();
-            if (value == null) {
-                map.putNull(key);
-            } else if (value instanceof JSONObject) {
-                map.putMap(key, toWritableMap((JSONObject) value));
-            } else if (value instanceof JSONArray) {
-                map.putArray(key, toWritableArray((JSONArray) value));
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Integer) {
-                map.putInt(key, (Integer) value);
-            } else if (value instanceof Number) {
-                map.putDouble(key, ((Number) value).doubleValue());
-            } else {
-                map.putString(key, value.toString());
-            }
-        }
-        return map;
-    }
-
-    private static WritableArray toWritableArray(JSONArray json) {
-        WritableArray array = Arguments.createArray();
-        for (Object value : json) {
-            if (value == null) {
-                array.pushNull();
-            } else if (value instanceof JSONObject) {
-                array.pushMap(toWritableMap((JSONObject) value));
-            } else if (value instanceof JSONArray) {
-                array.pushArray(toWritableArray((JSONArray) value));
-            } else if (value instanceof Boolean) {
-                array.pushBoolean((Boolean) value);
-            } else if (value instanceof Integer) {
-                array.pushInt((Integer) value);
-            } else if (value instanceof Number) {
-                array.pushDouble(((Number) value).doubleValue());
-            } else {
-                array.pushString(value.toString());
-            }
-        }
-        return array;
     }
 }
