@@ -68,11 +68,6 @@ public class ReactInstanceManager {
             public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
                 return Collections.<NativeModule>singletonList(new UIManagerModule(reactContext));
             }
-
-            @Override
-            public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                return Collections.emptyList();
-            }
         });
         packages.addAll(mPackages);
         context.initializeWithPackages(packages);
