@@ -22,8 +22,6 @@ public class RNDelegate {
     private final Activity mActivity;
     private final ReactNativeHost mReactNativeHost;
     @Nullable
-    private final String mMainComponentName;
-    @Nullable
     private final Bundle mLaunchOptions;
     private ReactRootView mReactRootView;
 
@@ -31,7 +29,6 @@ public class RNDelegate {
                       @Nullable String appKey, @Nullable Bundle launchOptions) {
         mActivity = activity;
         mReactNativeHost = reactNativeHost;
-        mMainComponentName = appKey;
         mLaunchOptions = launchOptions;
     }
 
