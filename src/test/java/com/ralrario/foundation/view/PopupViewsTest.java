@@ -100,5 +100,9 @@ public class PopupViewsTest {
         bar.getBtnBack().performClick();
         assertEquals(View.VISIBLE, bar.getBtnBack().getVisibility());
         assertEquals(List.of("back"), calls);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1080, 150);
+        assertTrue(bar.getRightText().getLeft() > bar.getBtnBack().getRight());
     }
 }
