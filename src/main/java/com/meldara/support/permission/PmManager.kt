@@ -66,6 +66,8 @@ class PmManager private constructor() {
         // Requests the next queued permission group and records whether it was granted
         fun applyNext(next: () -> Unit) {
             val permissionData = queue.poll() ?: return
+            // Each group's answer is timed from its own request.
+            startTime = System.currentTimeMillis()
             // Replaced for each group, so permissionsResult credits the system answer to the group
             // being requested now.
             mOnListener = object : OnListener {
@@ -117,15 +119,17 @@ class PmManager private constructor() {
                     activity.showJumpSystem()
                 }
             }
-            // Resets isFirst so the next run delays its first hint dialog again.
+            // Resets isFirst so the next run delays its first hint dialog again, and drops the
+            // listener, which holds the activity.
             isFirst = true
+            mOnListener = null
         }
     }
 
     @SuppressLint("LongLogTag")
     fun permissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Log.d(TAG, "权限回调：requestCode = $requestCode ，permissions = $permissions ，grantResults = $grantResults")
-        var allGrant = true
+        var allGrant = grantResults.isNotEmpty()
         val list: ArrayList<String> = arrayListOf()
         // Results for any other code are dropped. overPermission sets the code to 0, so a repeated
         // callback is dropped too.
@@ -137,7 +141,7 @@ class PmManager private constructor() {
         // listener may start the next group at once, and clearing afterwards would wipe that
         // group's code and dialog.
         overPermission()
-        // An empty grantResults leaves allGrant true and reports success.
+        // An empty grantResults, from an interrupted request, counts as denied.
         grantResults.forEachIndexed { index, result ->
             if (result != PackageManager.PERMISSION_GRANTED) {
                 list.add(permissions[index])
@@ -278,8 +282,10 @@ private fun PermissionData.permissions(): Array<String> {
         PermissionData.AUDIO -> arrayOf(Manifest.permission.RECORD_AUDIO)
         // Location asks for both coarse and fine access together.
         PermissionData.LOCATION -> arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        PermissionData.EXTERNAL -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // From Android 13 the legacy storage permissions are never granted, and images are read
+        // with READ_MEDIA_IMAGES.
+        PermissionData.EXTERNAL -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         } else {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }

@@ -5,6 +5,7 @@ import static com.meldara.support.voice.VoiceCommon.PlayType.PLAY_TEXT;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.meldara.support.voice.play.IBroadcast;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,7 +83,11 @@ public class VoicePlayManagerTest {
     }
 
     private void start(String type, String data, float speed) {
-        manager.start(new VoicePlayManager.DataBean(type, data, "0123456789"), speed, broadcast, new PlayMediaImpl(), callback);
+        start(type, data, speed, new PlayMediaImpl());
+    }
+
+    private void start(String type, String data, float speed, PlayMediaImpl player) {
+        manager.start(new VoicePlayManager.DataBean(type, data, "0123456789"), speed, broadcast, player, callback);
     }
 
     private void playFile() {
@@ -103,7 +111,19 @@ public class VoicePlayManagerTest {
         assertEquals(List.of("start", "enqueue 0123456789", "next 0123456789", "pause", "resume", "result 0"), events);
     }
 
+    /** The device's player: stop() in the idle or error state throws, as MediaPlayer's native side does. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void _stop() {
+            if (getState() == State.IDLE || getState() == State.ERROR) throw new IllegalStateException();
+            super._stop();
+        }
+    }
+
     @Test
+    @Config(shadows = DevicePlayer.class)
     public void stopTextThroughTheBroadcastQueueLimitAndBroadcastFailure() {
         playFile();
         manager.stop();
@@ -123,6 +143,46 @@ public class VoicePlayManagerTest {
         count.invoke(2);
         result.invoke(bean("x"), 4001, "tts failed");
         assertEquals(List.of("tts hi 0.0", "start", "result 6001", "cancel", "result 4001"), events);
+
+        // The speech engine fails before play.
+        events.clear();
+        start(PLAY_TEXT, "no", 1f);
+        result.invoke(bean("x"), 4001, "tts failed");
+        assertEquals(List.of("tts no 0.0", "cancel", "result 4001"), events);
+    }
+
+    @Test
+    public void onePlayerPlaysAgainAfterAFailureAndAfterAFinishedPlay() {
+        PlayMediaImpl player = new PlayMediaImpl();
+        start(PLAY_TEXT, "hello", 1f, player);
+        count.invoke(1);
+        result.invoke(bean("ab"), 0, "");
+        idle(0);
+        result.invoke(bean("cd"), 0, "");
+        for (int i = 0; i < 2; i++) {
+            events.clear();
+            progress.clear();
+            start(PLAY_FILE, file.getPath(), 1f, player);
+            idle(500);
+            assertEquals("012345", Rn.await(() -> progress.isEmpty() ? null : progress.get(0)));
+            idle(600);
+            assertEquals(List.of("start", "enqueue 0123456789", "next 0123456789", "result 0"), events);
+        }
+    }
+
+    @Test
+    public void pauseAndResumeWhileWaitingForTheNextSentenceReplayNothing() {
+        start(PLAY_TEXT, "hello", 1f);
+        count.invoke(2);
+        result.invoke(bean("ab"), 0, "");
+        idle(1100);
+        manager.pause();
+        manager.resume();
+        idle(1100);
+        result.invoke(bean("cd"), 0, "");
+        idle(1100);
+        assertEquals(List.of("tts hello 0.0", "start", "enqueue ab", "next ab", "wait", "pause", "resume",
+                "enqueue cd", "next cd", "result 0"), events);
     }
 
     @Test

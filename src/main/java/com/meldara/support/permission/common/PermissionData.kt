@@ -2,6 +2,7 @@ package com.meldara.support.permission.common
 
 import android.Manifest
 import android.content.Context
+import android.os.Build
 import androidx.annotation.StringRes
 import com.meldara.support.permission.R
 import com.meldara.support.permission.utils.StringUtil
@@ -19,7 +20,8 @@ enum class PermissionData(
     CAMERA(Manifest.permission.CAMERA, R.string.permission_c21001, R.string.permission_c21002),
     LOCATION(Manifest.permission.ACCESS_COARSE_LOCATION, R.string.permission_c21003, R.string.permission_c21004),
     AUDIO(Manifest.permission.RECORD_AUDIO, R.string.permission_c21005, R.string.permission_c21006),
-    EXTERNAL(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_c21007, R.string.permission_c21008);
+    EXTERNAL(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
+        else Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_c21007, R.string.permission_c21008);
 
     /**
      * 获取标题文字

@@ -26,11 +26,11 @@ class ThreadUtil {
         fun runOnUiThread(runnable: Runnable) {
             Observable.create(
                 ObservableOnSubscribe<Int> {
-                    runnable.run()
+                    // The runnable runs in onComplete, on the main thread.
                     it.onComplete()
                 } as ObservableOnSubscribe<Int>).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, {})
+                .subscribe({}, {}, { runnable.run() })
         }
 
         fun switchMainThread(callback: () -> Unit) {

@@ -183,16 +183,19 @@ object ToolUtil {
     }
 
     fun saveFile(bytes: ByteArray?, utteranceId: String?, suffix: String = "mp3"): File? {
+        var file: File? = null
         return try {
             // The prefix keeps the name at least three chars, as createTempFile requires, even
             // when utteranceId is null and prints as null.
-            val file = File.createTempFile("temp_$utteranceId", ".$suffix")
-            val fos = FileOutputStream(file)
-            fos.write(bytes)
-            fos.flush()
-            fos.close()
+            file = File.createTempFile("temp_$utteranceId", ".$suffix")
+            FileOutputStream(file).use { fos ->
+                fos.write(bytes)
+                fos.flush()
+            }
             file
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // A failed write leaves no partial file behind.
+            file?.delete()
             null
         }
     }

@@ -1,7 +1,6 @@
 package com.ralrario.insapp.rn.api;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static com.ralrario.insapp.rn.api.SystemApiTest.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileApiTest {
-    private static final String[] STORAGE = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+    private static final String[] STORAGE = {READ_MEDIA_IMAGES};
     private final MockWebServer server = new MockWebServer();
     private RNHomeActivity home;
 
@@ -105,17 +104,18 @@ public class FileApiTest {
         AtomicReference<ReadableMap> parked = send(url("/a.txt"));
         Rn.await(() -> shadowOf(home).getLastRequestedPermission());
         assertEquals(10009, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertArrayEquals(STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         assertNull(parked.get());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         server.enqueue(new MockResponse().setBody("resumed"));
-        home.onRequestPermissionsResult(10009, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(10009, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(0, Rn.await(parked::get).getInt("code"));
         assertSharedToWechat("a.txt", "resumed");
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         AtomicReference<ReadableMap> refused = send(url("/b.txt"));
         Rn.await(() -> shadowOf(home).getLastRequestedPermission());
-        home.onRequestPermissionsResult(10009, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(10009, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, Rn.await(refused::get).getInt("code"));
         assertEquals(1, server.getRequestCount());
     }

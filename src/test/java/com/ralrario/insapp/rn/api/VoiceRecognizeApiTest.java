@@ -14,11 +14,15 @@ import android.media.AudioRecord;
 
 import com.alibaba.idst.nui.AsrResult;
 import com.alibaba.idst.nui.Constants;
+import com.alibaba.idst.nui.INativeNuiCallback;
 import com.alibaba.idst.nui.NativeNui;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JSModuleRecorder;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.meldara.support.voice.recognize.config.ALiRecognizeConfig;
+import com.meldara.support.voice.recognize.impl.RecognizeNuiImpl;
+import com.meldara.support.voice.utils.ThreadUtil;
 import com.ralrario.foundation.useragent.UserAgent;
 import com.ralrario.insapp.rn.main.RNHomeActivity;
 import com.ralrario.insapp.testing.Rn;
@@ -37,12 +41,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecognizeApiTest {
@@ -116,6 +124,50 @@ public class VoiceRecognizeApiTest {
         NativeNui.lastCallback = null;
         running("60", "t");
         assertEquals(0, stop());
+    }
+
+    @Test
+    @Config(shadows = RefusingEngine.class, instrumentedPackages = "com.alibaba.idst.nui")
+    public void anEngineThatFailsToInitialiseAnswers100101AndLeavesNoRunningSession() {
+        launch(true);
+        for (int i = 0; i < 2; i++) {
+            WritableMap answer = Rn.post(START, args("60", "t"));
+            assertEquals(100101, answer.getInt("code"));
+            assertTrue(answer.getString("msg"), answer.getString("msg").contains("240004"));
+        }
+    }
+
+    @Test
+    public void oneRecognizerRunsTwiceOnAFreshRecorderAndReleasesItsEarlierEngine() {
+        RecognizeNuiImpl recognizer = new RecognizeNuiImpl(RuntimeEnvironment.getApplication());
+        recognizer.config(ALiRecognizeConfig.Companion.builder("t", 0).build());
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        NativeNui first = null;
+        for (int i = 1; i <= 2; i++) {
+            AtomicReference<Boolean> started = new AtomicReference<>();
+            recognizer.start(m -> Unit.INSTANCE, () -> { started.set(true); return Unit.INSTANCE; },
+                    s -> Unit.INSTANCE, (r, code, m) -> { codes.add(code); return Unit.INSTANCE; });
+            Rn.await(started::get);
+            first = first == null ? ReflectionHelpers.getField(recognizer, "nui_instance") : first;
+            recognizer.finish((code, m) -> Unit.INSTANCE);
+            int sessions = i;
+            Rn.await(() -> codes.size() == sessions ? codes : null);
+        }
+        assertEquals(List.of(0, 0), codes);
+        assertTrue(reads.get() > 0);
+        assertEquals(240011, first.setParams("{}"));
+        AtomicReference<Thread> ran = new AtomicReference<>();
+        ThreadUtil.Companion.runOnUiThread(() -> ran.set(Thread.currentThread()));
+        assertEquals(getMainLooper().getThread(), Rn.await(ran::get));
+    }
+
+    /** An engine whose initialisation fails, as it does when a parameter it needs is missing. */
+    @Implements(NativeNui.class)
+    public static class RefusingEngine {
+        @Implementation
+        protected int initialize(INativeNuiCallback callback, String parameters, Constants.LogLevel level, boolean saveLog) {
+            return 240004;
+        }
     }
 
     @Implements(AudioRecord.class)

@@ -157,6 +157,10 @@ abstract class PlayBaseImpl : IPlay {
         LogUtil.d(TAG, "开始播放：playCount = $playCount")
         this.playCount = playCount
         this.remainingPlayCount = this.playCount
+        // A new play starts from text offset 0, with no failure or pause left from an earlier one.
+        this.allCurrentTextIndex = 0
+        isExceptionCompletion = false
+        pauseFlag = false
         playCount += 5
         // Capacity is playCount + 5. The check in enqueue keeps the size below remainingPlayCount,
         // which is at most playCount, so put never blocks.
@@ -181,7 +185,9 @@ abstract class PlayBaseImpl : IPlay {
         if (!pauseFlag) return
         if (isExceptionCompletion) return
         pauseFlag = false
-        resumeVoice()
+        // Only a sentence that is playing is resumed. While waiting for the next sentence the
+        // player has completed, and starting it again would replay that sentence.
+        if (state.get() == 1) resumeVoice()
         mPlayerCallback?.onPlayResume()
     }
 
@@ -200,6 +206,8 @@ abstract class PlayBaseImpl : IPlay {
      * 清楚文件的队列
      */
     private fun cleanQueueAudioFiles() {
+        // Before the first play there is no queue to clean.
+        if (!this::audioQueue.isInitialized) return
         try {
             while (audioQueue.size >= 1) {
                 val dataBean = audioQueue.poll(200, TimeUnit.MILLISECONDS)

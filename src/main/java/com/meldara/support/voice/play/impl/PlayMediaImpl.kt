@@ -23,19 +23,22 @@ open class PlayMediaImpl: PlayBaseImpl() {
         // with a null error after stopVoice() until initPlayer() is called again.
         mediaPlayer!!.reset()
         fis = FileInputStream(dataBean.file)
-        // The length is the stream's remaining byte count, which for a freshly opened file is its
-        // whole size.
-        mediaPlayer!!.setDataSource(fis!!.fd, 0, fis!!.available().toLong())
-        if (Build.VERSION.SDK_INT >= 23) {
-            val params = PlaybackParams()
-            params.speed = dataBean.speed
-            mediaPlayer!!.playbackParams = params
+        try {
+            // The length is the stream's remaining byte count, which for a freshly opened file is
+            // its whole size.
+            mediaPlayer!!.setDataSource(fis!!.fd, 0, fis!!.available().toLong())
+            if (Build.VERSION.SDK_INT >= 23) {
+                val params = PlaybackParams()
+                params.speed = dataBean.speed
+                mediaPlayer!!.playbackParams = params
+            }
+            // prepare() only readies the player. Playback begins in the prepared listener, not here.
+            mediaPlayer!!.prepare()
+        } finally {
+            // Closing the descriptor once setDataSource() has returned leaves the player's own
+            // reference intact. It is closed when they fail too.
+            fis!!.close()
         }
-        // prepare() only readies the player. Playback begins in the prepared listener, not here.
-        mediaPlayer!!.prepare()
-        // Closing the descriptor once setDataSource() has returned leaves the player's own
-        // reference intact.
-        fis!!.close()
     }
 
     override fun pauseVoice() {
@@ -48,7 +51,11 @@ open class PlayMediaImpl: PlayBaseImpl() {
 
     override fun stopVoice() {
         if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
+            // stop() throws in the idle and error states, where there is nothing to stop.
+            try {
+                mediaPlayer!!.stop()
+            } catch (_: IllegalStateException) {
+            }
         }
         // After release the field is nulled, so pause, resume and mathIndex become no-ops.
         if(mediaPlayer != null)mediaPlayer!!.release()

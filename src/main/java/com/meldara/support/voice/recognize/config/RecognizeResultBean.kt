@@ -23,9 +23,10 @@ class RecognizeResultBean {
 
     /** 开始识别 */
     fun start() {
-        // Clears only the finished text; sliceString is left unchanged.
+        // Clears the finished text and the pending slice of the previous session.
         isRecognizing = true
         resultString.setLength(0)
+        sliceString = ""
     }
 
     /** 结束识别 */

@@ -125,7 +125,8 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         try {
             // 核心回调
             mINativeNuiCallback = initINativeNuiCallback()
-            // 初始化本地语音识别服务
+            // 初始化本地语音识别服务，先释放上一次的引擎
+            if (this::nui_instance.isInitialized) nui_instance.release()
             nui_instance = initNuiInstance()
             // 初始化系统录音机
             mAudioRecorder = initAudioRecord()
@@ -145,10 +146,12 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
                     start()
                 } else {
                     onStartError.invoke("开始录制失败")
+                    stopSecurityRule()
                 }
             }
         } catch (e: Exception) {
             onStartError.invoke("开始录制异常：${e.message}")
+            stopSecurityRule()
         }
         // The return value is always an empty string, whether the start succeeds or fails.
         return ""
@@ -225,8 +228,9 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
      * 释放服务
      */
     override fun destroy() {
-        // 释放倒计时定时器
+        // 释放倒计时定时器和兜底定时器
         cancelCountDown()
+        stopSecurityRule()
         try {
             // 释放系统录音器
             mAudioRecorder?.let { recorder ->
@@ -356,21 +360,22 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
              * count from AudioRecord.read, up to len.
              */
             override fun onNuiNeedAudioData(buffer: ByteArray, len: Int): Int {
-                if (mAudioRecorder == null) return -1
-                return if (mAudioRecorder!!.state != AudioRecord.STATE_INITIALIZED) -1
-                else mAudioRecorder!!.read(buffer, 0, len)
+                val recorder = mAudioRecorder ?: return -1
+                return if (recorder.state != AudioRecord.STATE_INITIALIZED) -1
+                else recorder.read(buffer, 0, len)
             }
 
 
             /**
              * The engine drives the recorder's lifecycle: OPEN starts capture, PAUSE stops it, and
-             * CLOSE releases it.
+             * CLOSE releases it and drops it, so the next start builds a new one.
              */
             override fun onNuiAudioStateChanged(state: Constants.AudioState) {
                 if (state == Constants.AudioState.STATE_OPEN) {
                     mAudioRecorder?.startRecording()
                 } else if (state == Constants.AudioState.STATE_CLOSE) {
                     mAudioRecorder?.release()
+                    mAudioRecorder = null
                 } else if (state == Constants.AudioState.STATE_PAUSE) {
                     mAudioRecorder?.stop()
                 }
@@ -405,8 +410,8 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         )
         if (res != 0) {
             // A non-zero init result aborts the start, with a message from
-            // Utils.getMsgWithErrorCode.
-            throw Error("启动异常，${Utils.getMsgWithErrorCode(res, "init")}")
+            // Utils.getMsgWithErrorCode, which start reports as a start error.
+            throw Exception("启动异常，${Utils.getMsgWithErrorCode(res, "init")}")
         } else {
             return nui
         }
