@@ -1,5 +1,6 @@
 package com.ralrario.foundation.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -135,6 +136,8 @@ class WebViewActivity : AppCompatActivity() {
         }
         mRight = intent.getStringExtra("right")
         mUserAgent = intent.getStringExtra("user_agent")
+        // A user agent passed by the caller replaces the default one.
+        if (!TextUtils.isEmpty(mUserAgent)) webView!!.settings.userAgentString = mUserAgent
         //判断title是否为空
         if (!TextUtils.isEmpty(title)) { //设置title
             titleBar?.setTitleText(title)
@@ -168,7 +171,11 @@ class WebViewActivity : AppCompatActivity() {
                     intent.action = Intent.ACTION_VIEW
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.data = request.url
-                    startActivity(intent)
+                    // A device without a dialer has nothing to handle the link.
+                    try {
+                        startActivity(intent)
+                    } catch (_: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)

@@ -125,11 +125,12 @@ object DiskStatus {
         if (context == null) return ""
         val cachePath: String
         // The external cache is used when storage is mounted or when it is built in (not
-        // removable). Otherwise the internal cache is used.
+        // removable). Otherwise, or when the external cache is unavailable, the internal cache is
+        // used.
         cachePath = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             || !Environment.isExternalStorageRemovable()
         ) {
-            context.externalCacheDir!!.path
+            context.externalCacheDir?.path ?: context.cacheDir.path
         } else {
             context.cacheDir.path
         }

@@ -26,7 +26,8 @@ object LogUtil {
                 continue
             }
             val date = Date()
-            val formatDate = dateFormat.format(date)
+            // The shared formatter is not thread-safe, so one thread formats at a time.
+            val formatDate = synchronized(dateFormat) { dateFormat.format(date) }
             return formatDate + "[ Thread:" + Thread.currentThread().name + ", at " +
                     st.className + "." + st.methodName + "(" + st.fileName + ":" + st.lineNumber + ") ]"
         }

@@ -88,21 +88,22 @@ object StringUtils {
         return str?.encodeToByteArray()
     }
 
-       fun randomInt(len: Int = 16): Int {
+       fun randomInt(len: Int = 16): Long {
         val pattern = "0123456789"
         val modulo = pattern.length
 
         val buffer = StringBuffer()
-        for (i in 0 until len) {
-            // Each digit is drawn uniformly from 0-9. Leading zeros vanish in toInt, so "0042"
+        // At most 18 digits, which always fit in a Long.
+        for (i in 0 until minOf(len, 18)) {
+            // Each digit is drawn uniformly from 0-9. Leading zeros vanish in toLong, so "0042"
             // becomes 42.
             buffer.append(pattern[Math.floor(Math.random() * modulo).toInt()])
         }
-        return buffer.toString().toInt()
+        return buffer.toString().toLong()
     }
 
     fun randomString(len: Int = 16): String {
-        val pattern = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefhijklmnopqrstuvwxyz0123456789"
+        val pattern = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
         val modulo = pattern.length
         val random = SecureRandom()
         val buffer = StringBuffer()

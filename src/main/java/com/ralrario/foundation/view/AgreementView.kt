@@ -99,6 +99,7 @@ class AgreementView : ConstraintLayout, Checkable {
             // This runs before initListener, so the initial state from XML never reaches the check
             // callback.
             setChecked(isCheck)
+            typeArray.recycle()
         }
         initListener()
     }
@@ -262,9 +263,9 @@ class AgreementView : ConstraintLayout, Checkable {
             val titleBuilder = StringBuilder("《${dataBean.title}》")
             // The separator goes between entries, so the last one has none.
             if (index != dataList.size - 1) titleBuilder.append("、");
-            // The wrapped text is stored back into the entry.
-            dataBean.title = titleBuilder.toString()
-            builder.append(createSpannableString(dataBean))
+            // The wrapped text goes into a copy, so the entry keeps its plain title for the next
+            // generate.
+            builder.append(createSpannableString(dataBean.copy(title = titleBuilder.toString())))
         }
         builder.append(endText)
         getTvMessage()?.let {

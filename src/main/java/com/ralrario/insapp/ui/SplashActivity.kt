@@ -32,6 +32,7 @@ import com.ralrario.insapp.rn.main.RNHomeActivity
 import com.ralrario.foundation.utils.SystemInfo
 import com.ralrario.monitor.ComponentMonitorFactory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 private const val TAG = "SplashActivity"
@@ -44,6 +45,8 @@ class SplashActivity : BaseActivity() {
     private var mLottieAnima: LottieAnimationUtils? = null
     private var mStartTime = 0L
     private val mHandler = Handler(Looper.getMainLooper())
+    /** The protocol request, disposed with the screen so its result never reaches a destroyed one. */
+    private var mProtocolRequest: Disposable? = null
 
     override fun onLayout() = R.layout.activity_splash
 
@@ -97,6 +100,7 @@ class SplashActivity : BaseActivity() {
             .touchCertUpdateUrl(AgreementDetailEntity.BodyBean().parameter())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { mProtocolRequest = it }
             .subscribe(object : RxSubscriber<AgreementDetailEntity.ResponseBean>(
                 HttpHelperNew.appContext
             ) {
@@ -190,6 +194,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mProtocolRequest?.dispose()
         mLottieAnima?.dismiss()
         mLottieAnima = null
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.telephony.TelephonyManager;
 
 import com.ralrario.foundation.common.AppConfig;
 import com.ralrario.foundation.utils.StoreUtil.StorageType;
 import com.ralrario.insapp.testing.Rn;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,6 +66,15 @@ public class FoundationUtilsTest {
         DiskStatus d = DiskStatus.INSTANCE;
         assertEquals("1,023 1KiB 4MiB 2,048MiB", d.formatSize(1023) + " " + d.formatSize(1024) + " " + d.formatSize(5000000) + " " + d.formatSize(2L << 30));
         StringUtils s = StringUtils.INSTANCE;
+        long n = s.randomInt(16);
+        assertTrue(n >= 0 && n < 10_000_000_000_000_000L);
+        Context noExternalCache = new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertEquals(app.getCacheDir().getPath(), d.getDiskCacheDir(noExternalCache));
         assertEquals("abcd 语音", s.wipeAllSpecialSymbol("a.b c！\n【d】") + " " + s.arrayToString(s.strToBinstr("语音")) + s.arrayToString(null));
     }
 

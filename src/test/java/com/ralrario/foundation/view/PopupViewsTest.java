@@ -81,6 +81,8 @@ public class PopupViewsTest {
         AgreementView view = new AgreementView(activity);
         view.putData("A", "/a").putData(new AgreementView.Agreement("C", "")).putEnd("!").generate();
         assertEquals(activity.getString(R.string.c0030) + "《A》、《C》!", view.getText());
+        view.putTitle("T").putData("D", "").generate();
+        assertEquals("T《A》、《C》、《D》!", view.getText());
         view.putListener(() -> checked -> calls.add("checked " + checked));
         view.findViewById(R.id.v_touch_checkbox).performClick();
         view.setChecked(true);

@@ -157,7 +157,8 @@ public class RNHomeActivityTest {
         String[] camera = {Manifest.permission.CAMERA};
         home.onRequestPermissionsResult(77, camera, new int[]{0});
         home.onRequestPermissionsResult(78, camera, new int[]{-1});
-        assertEquals(List.of("pm ok", "granted 77", "denied 78"), seen);
+        home.onRequestPermissionsResult(80, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[]{0, -1});
+        assertEquals(List.of("pm ok", "granted 77", "denied 78", "denied 80"), seen);
 
         boolean[] rn = {false};
         home.requestPermissions(camera, 79, (code, perms, results) -> rn[0] = code == 79);

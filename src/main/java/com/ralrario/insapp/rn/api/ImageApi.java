@@ -71,11 +71,12 @@ public class ImageApi {
 		}else {
 			availableMemorySize = DiskStatus.INSTANCE.getAvailableInternalMemorySize();
 		}
-		// The threshold is 10 * 1024 * 1024 = 10,485,760 bytes. At or below it only a toast is
-		// shown and no return value is set.
+		// The threshold is 10 * 1024 * 1024 = 10,485,760 bytes. At or below it a toast is shown and
+		// the call is answered with code 1.
 		if(availableMemorySize <= 10 * 1024*1024){
 			canStore = false;
 			Toast.makeText(m_context.getApplicationContext(), "空间不足，无法保存图片，请及时清理空间", Toast.LENGTH_LONG).show();
+			context.setReturn(1, "空间不足，无法保存图片，请及时清理空间");
 		}
 		if(!canStore){
 			return;
@@ -176,9 +177,13 @@ public class ImageApi {
 					contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 					contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 					uri = m_context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-					OutputStream os = m_context.getContentResolver().openOutputStream(uri);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.close();
+					try (OutputStream os = m_context.getContentResolver().openOutputStream(uri)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					} catch (Exception e) {
+						// An entry whose image could not be written is removed.
+						m_context.getContentResolver().delete(uri, null, null);
+						throw e;
+					}
 				} catch (Exception e) {
 					callback.onFinish(1, "保存出错", null);
 					e.printStackTrace();
@@ -199,11 +204,9 @@ public class ImageApi {
 				}
 				String fileName = System.currentTimeMillis() + ".jpg";
 				File file = new File(appDir, fileName);
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
-					fos.close();
 				} catch (FileNotFoundException e) {
 					// Failures are told apart by code: 1 when the file cannot be opened, 2 for I/O
 					// errors, 3 for anything else.

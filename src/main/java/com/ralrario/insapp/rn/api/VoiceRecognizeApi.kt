@@ -29,7 +29,8 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
     )
 
     /**
-     * Non-null while a recognition session is running. Only the error and end callbacks clear it.
+     * Non-null while a recognition session is running. The error and end callbacks clear it, and so
+     * does a start that throws.
      */
     private var mStartContext: ApiContext? = null
 
@@ -58,6 +59,8 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
         } catch (e: Exception) {
             LogUtil.d(TAG, "执行过程异常：" + e.message)
             context.setReturn(100106, "执行过程异常：" + e.message)
+            // A start that failed here leaves no running session.
+            if (mStartContext === context) mStartContext = null
         }
     }
 

@@ -433,6 +433,11 @@ public class WeixinApi {
         getBitmap(url, maxWidth, maxHeight, new FinishListener<Bitmap>() {
           @Override
           public void onFinish(int retcode, String retmsg, Bitmap val) {
+            // A failed download is answered with its code; nothing is shared.
+            if (retcode != 0 || val == null) {
+              handler.onFinish(retcode != 0 ? retcode : 1, retmsg, null);
+              return;
+            }
             Bitmap b = val;
             WXImageObject imgObj = new WXImageObject(b);
             WXMediaMessage msg = new WXMediaMessage();
@@ -687,7 +692,8 @@ public class WeixinApi {
       // The flow is chosen by the "type" field inside resp.extMsg, not by the request's extData.
       // Fields are read in order, so a missing field leaves it and every later one at its default.
       // If extMsg has no parseable "type", the response falls through to the share branch below.
-      JSONObject json = new JSONObject(resp.extMsg);
+      // A result without extMsg parses as an empty object and keeps the defaults.
+      JSONObject json = new JSONObject(resp.extMsg == null ? "{}" : resp.extMsg);
       type = json.getString("type");
       errCode = json.getInt("code");
       errMsg = json.getString("errmsg");

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.meldara.support.permission.PmManager;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.ralrario.foundation.utils.StatusBarUtil;
@@ -68,6 +69,9 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
         super.onDestroy();
         // Listener references are dropped with the activity.
         mPermissionCallbacks.clear();
+        if (mContextListener != null) {
+            getReactInstanceManager().removeReactInstanceEventListener(mContextListener);
+        }
     }
 
     @Override
@@ -86,10 +90,14 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
         // The size is read once, so listeners added during a callback are not called for this
         // result.
         int size = mPermissionCallbacks.size();
+        // All requested permissions are reported to listeners as granted only when every result
+        // is granted, otherwise as denied. An empty result array counts as denied.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            allGranted = allGranted && result == PackageManager.PERMISSION_GRANTED;
+        }
         for (int i = 0; i < size; ++i) {
-            // Only the first grant result decides. All requested permissions are reported to
-            // listeners as granted or denied together, and an empty result array counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted) {
                 mPermissionCallbacks.get(i).onPermissionsGranted(requestCode, Arrays.asList(permissions));
             } else {
                 mPermissionCallbacks.get(i).onPermissionsDenied(requestCode, Arrays.asList(permissions));
@@ -159,6 +167,8 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
         StatusBarUtil.setColorNoTranslucent(this, 0xFFFFFFFF);
     }
 
+    private ReactInstanceManager.ReactInstanceEventListener mContextListener;
+
     private void initRN() {
         // Use the preloaded context if it is already built. Otherwise wait for the instance
         // manager to report one.
@@ -166,7 +176,8 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
         if (context != null) {
             onReactContextLoadInitialized(context);
         } else {
-            getReactInstanceManager().addReactInstanceEventListener(context1 -> onReactContextLoadInitialized(context1));
+            mContextListener = context1 -> onReactContextLoadInitialized(context1);
+            getReactInstanceManager().addReactInstanceEventListener(mContextListener);
         }
     }
 

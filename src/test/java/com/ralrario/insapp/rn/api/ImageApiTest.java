@@ -3,7 +3,6 @@ package com.ralrario.insapp.rn.api;
 import static com.ralrario.insapp.rn.api.SystemApiTest.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.facebook.react.bridge.ReadableMap;
 import com.ralrario.insapp.testing.Rn;
 
 import org.junit.After;
@@ -96,12 +96,12 @@ public class ImageApiTest {
     }
 
     @Test
-    public void lowFreeSpaceOnlyWarns() {
+    public void lowFreeSpaceWarnsAndAnswersOne() {
         ShadowStatFs.registerStats("/", 100, 100, 100);
         AtomicReference<Object[]> answer = new AtomicReference<>();
         Rn.api().postMessage("k", "/image/storage", map("src", "ftp://x", "referer", ""), answer::set);
         Rn.await(() -> ShadowToast.getLatestToast());
         assertEquals("空间不足，无法保存图片，请及时清理空间", ShadowToast.getTextOfLatestToast());
-        assertNull(answer.get());
+        assertEquals(1, ((ReadableMap) Rn.await(answer::get)[0]).getInt("code"));
     }
 }

@@ -221,6 +221,11 @@ public class WeixinApiTest {
             call("share", "scene", "friend", "type", "miniprogram", "title", "T", "url", "https://x/p", "userName", "gh_2",
                     "pagePath", "pages/a", "thumb", "data:image/png;base64," + PNG, "withShareTicket", "1", "miniProgramType", "2");
             assertNotNull(Rn.await(() -> sent.size() == 5 ? sent : null));
+            server.enqueue(new MockResponse().setResponseCode(404));
+            AtomicReference<WritableMap> gone = call("share", "scene", "friend", "type", "image", "url", http);
+            Rn.await(gone::get);
+            assertAnswer(1, "图片下载失败：HTTP 404", gone);
+            assertEquals(5, sent.size());
         } finally {
             server.shutdown();
         }
@@ -334,5 +339,8 @@ public class WeixinApiTest {
         reply(WXEntryActivity.class, mini(0, "{\"k\":1}"));
         assertAnswer(0, "", r);
         assertEquals("{\"k\":1}", r.get().getMap("data").getString("extraData"));
+        r = call("openMiniProgram", "userName", "gh_4", "pagePath", "pages/o");
+        reply(WXEntryActivity.class, mini(0, null));
+        assertAnswer(0, "", r);
     }
 }
