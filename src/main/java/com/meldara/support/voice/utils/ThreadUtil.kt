@@ -28,7 +28,7 @@ class ThreadUtil {
                 ObservableOnSubscribe<Int> {
                     // The runnable runs in onComplete, on the main thread.
                     it.onComplete()
-                } as ObservableOnSubscribe<Int>).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, {}, { runnable.run() })
         }
@@ -39,7 +39,7 @@ class ThreadUtil {
                     // Emits only completion, so the callback runs in onComplete on the main thread
                     // after a hop through io.
                     it.onComplete()
-                } as ObservableOnSubscribe<Int>).subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({},{},{ callback() })
         }

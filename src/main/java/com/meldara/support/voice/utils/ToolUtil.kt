@@ -107,12 +107,12 @@ object ToolUtil {
     fun separatedText(text: String, split: String): List<String> {
         val array = mutableListOf<String>()
         val length = text.length
-        var tempStr = ""
+        var currentChar = ""
         var index = 0
         for (i in 0 until length) {
-            tempStr = text.substring(i, i + 1) //取出单个字符
+            currentChar = text.substring(i, i + 1) //取出单个字符
             //满足操作判断条件，则核对语法内容
-            if (split.contains(tempStr)) {
+            if (split.contains(currentChar)) {
                 val str = text.substring(index, i + 1) //截取子串
                 //判断语法类型
                 val p =
@@ -126,7 +126,7 @@ object ToolUtil {
 
             // A trailing tail without such content joins the previous piece, or is dropped when
             // there is none.
-            if (i + 1 == text.length && !split.contains(tempStr)) {
+            if (i + 1 == text.length && !split.contains(currentChar)) {
                 val str = text.substring(index, i + 1) //截取子串
                 //判断语法类型
                 val p =
@@ -136,8 +136,8 @@ object ToolUtil {
                     array.add(str)
                 } else {
                     if (array.size != 0) {
-                        val ttt = array[array.size - 1]
-                        array[array.size - 1] = "$ttt$str"
+                        val lastItem = array[array.size - 1]
+                        array[array.size - 1] = "$lastItem$str"
                     }
                 }
             }

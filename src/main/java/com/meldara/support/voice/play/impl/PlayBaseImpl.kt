@@ -1,7 +1,9 @@
 package com.meldara.support.voice.play.impl
 
+import com.meldara.support.voice.VoiceCommon.VoiceResultCode
 import com.meldara.support.voice.play.IPlay
 import com.meldara.support.voice.play.PlayDataBean
+import com.meldara.support.voice.play.PlayState
 import com.meldara.support.voice.play.PlayerCallback
 import com.ralrario.foundation.utils.LogUtil
 import java.io.IOException
@@ -29,7 +31,7 @@ abstract class PlayBaseImpl : IPlay {
     protected var currentDataBean: PlayDataBean? = null
 
     // 状态：1 播放中，2 等待，3 全部完成，4 停止
-    private val state = AtomicInteger(0)
+    private val state = AtomicInteger(PlayState.STATE_INIT)
     private val isPlaying =
         AtomicBoolean(false)           //当前音频是否正在播放
 
@@ -50,13 +52,13 @@ abstract class PlayBaseImpl : IPlay {
         // sentences of 10 and 8 chars, local index 4 in the third becomes 22.
         this.allCurrentTextIndex += currentDataBean?.text?.length ?: 0
         deleteAudioFile(currentDataBean)
-        state.set(2)
+        state.set(PlayState.STATE_WAIT)
         playNextAudio()
     }
 
     protected fun errorPlay(code: Int, errorMsg: String) {
         LogUtil.e(TAG, "播放异常，code：" + code + "，Exception:" + errorMsg)
-        state.set(4)
+        state.set(PlayState.STATE_ERROR)
         stopVoice()
         // Set after stopVoice. It makes later enqueue calls ignored and resume a no-op.
         isExceptionCompletion = true
@@ -77,8 +79,8 @@ abstract class PlayBaseImpl : IPlay {
         cleanQueueAudioFiles()
         LogUtil.d(TAG, "全部播放完成：")
         isPlaying.set(false)
-        state.set(3)
-        mPlayerCallback?.onResult(0, "播放完成")
+        state.set(PlayState.STATE_COMPLETE)
+        mPlayerCallback?.onResult(VoiceResultCode.SUCCESS, "播放完成")
         mPlayerCallback = null
     }
 
@@ -94,42 +96,42 @@ abstract class PlayBaseImpl : IPlay {
             successPlay()
             return
         }
-        val fun1 = { dataBean: PlayDataBean ->
+        val playItem = { dataBean: PlayDataBean ->
             currentDataBean = dataBean
             currentTextIndex = 0
             try {
                 playVoice(dataBean)
             } catch (e: Exception) {
-                errorPlay(6004, e.message.toString())
+                errorPlay(VoiceResultCode.PLAY_RUNNING_ERROR, e.message.toString())
             }
         }
         //正在播放的时候 不再播放下一条 --转为排队
         //放音
-        if (state.get() == 1) return
+        if (state.get() == PlayState.STATE_PLAY) return
         // A sentence cannot start after a failure or a pause, so either case ends playback with
         // 6007.
         if (isExceptionCompletion) {
-            errorPlay(6007, "播放已经异常，无法再继续执行：")
+            errorPlay(VoiceResultCode.PLAY_ALREADY_ABNORMAL, "播放已经异常，无法再继续执行：")
             return
         }
         if (pauseFlag) {
-            errorPlay(6007, "播放已经暂停：")
+            errorPlay(VoiceResultCode.PLAY_ALREADY_ABNORMAL, "播放已经暂停：")
             return
         }
-        state.set(1)
+        state.set(PlayState.STATE_PLAY)
         // An empty queue means the caller is behind, not that playback is done. It goes to wait
         // state 2, and the next enqueue restarts playback.
         val dataBean = audioQueue.poll(100, TimeUnit.MILLISECONDS)
         if (dataBean != null) {
             mPlayerCallback?.onPlayNext(dataBean.text, dataBean.utteranceId, playCount)
         } else {
-            state.set(2)
+            state.set(PlayState.STATE_WAIT)
             isPlaying.set(false)
             mPlayerCallback?.onPlayWait("倒数第(" + remainingPlayCount + ")句")
             return
         }
         remainingPlayCount--
-        fun1(dataBean)
+        playItem(dataBean)
     }
 
 
@@ -139,7 +141,7 @@ abstract class PlayBaseImpl : IPlay {
         // remainingPlayCount drops as each item starts, an extra item ends the whole playback with
         // 6006 instead of being dropped.
         if (audioQueue.size >= remainingPlayCount) {
-            errorPlay(6006, "播放队列已达到上限")
+            errorPlay(VoiceResultCode.PLAY_START_BEAN_FULL, "播放队列已达到上限")
             return
         }
         //如果已经异常全部播放完成，不在接收播放
@@ -168,13 +170,13 @@ abstract class PlayBaseImpl : IPlay {
         mPlayerCallback = callback
         mPlayerCallback?.onPlayStart()
         //设定当前状态为等待状态
-        state.set(2)
+        state.set(PlayState.STATE_WAIT)
         initPlayer()
     }
 
     override fun pause() {
         LogUtil.d(TAG, "pause：")
-        if (state.get() != 1 && state.get() != 2) return
+        if (state.get() != PlayState.STATE_PLAY && state.get() != PlayState.STATE_WAIT) return
         pauseFlag = true
         pauseVoice()
         mPlayerCallback?.onPlayPause()
@@ -187,7 +189,7 @@ abstract class PlayBaseImpl : IPlay {
         pauseFlag = false
         // Only a sentence that is playing is resumed. While waiting for the next sentence the
         // player has completed, and starting it again would replay that sentence.
-        if (state.get() == 1) resumeVoice()
+        if (state.get() == PlayState.STATE_PLAY) resumeVoice()
         mPlayerCallback?.onPlayResume()
     }
 
@@ -198,7 +200,7 @@ abstract class PlayBaseImpl : IPlay {
         isPlaying.set(false)
         cancelProgressTimer()
         cleanQueueAudioFiles()
-        mPlayerCallback?.onResult(6001, "主动停止播放")
+        mPlayerCallback?.onResult(VoiceResultCode.PLAY_STOP, "主动停止播放")
         mPlayerCallback = null
     }
 
@@ -287,9 +289,9 @@ abstract class PlayBaseImpl : IPlay {
             if (currentTextIndex >= tempCurrentTextIndex || tempCurrentTextIndex > allCurrentText.length) return
             val currentText =
                 allCurrentText.substring(currentTextIndex, tempCurrentTextIndex)
-            val currentCurrentTextIndex = tempCurrentTextIndex + allCurrentTextIndex
+            val overallTextIndex = tempCurrentTextIndex + allCurrentTextIndex
             currentTextIndex = tempCurrentTextIndex
-            mPlayerCallback!!.onPlayProgress(currentText, currentCurrentTextIndex)
+            mPlayerCallback!!.onPlayProgress(currentText, overallTextIndex)
         } catch (e: Exception) {
             LogUtil.i("Dragon_error", "MediaPlayerTimer Exception:$e")
         }

@@ -4,6 +4,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.PlaybackParams
 import android.os.Build
+import com.meldara.support.voice.VoiceCommon.VoiceResultCode
 import com.meldara.support.voice.play.PlayDataBean
 import java.io.FileInputStream
 import java.io.IOException
@@ -27,7 +28,7 @@ open class PlayMediaImpl: PlayBaseImpl() {
             // The length is the stream's remaining byte count, which for a freshly opened file is
             // its whole size.
             mediaPlayer!!.setDataSource(fis!!.fd, 0, fis!!.available().toLong())
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val params = PlaybackParams()
                 params.speed = dataBean.speed
                 mediaPlayer!!.playbackParams = params
@@ -93,7 +94,7 @@ open class PlayMediaImpl: PlayBaseImpl() {
         if(this.mOnErrorListener == null)
             mOnErrorListener = object : MediaPlayer.OnErrorListener {
                 override fun onError(player: MediaPlayer, what: Int, extra: Int): Boolean {
-                    errorPlay(6005, "播放异常回调：what = $what, extra = $extra")
+                    errorPlay(VoiceResultCode.PLAY_MEDIA_PLAYER_ERROR, "播放异常回调：what = $what, extra = $extra")
                     // Returning false makes MediaPlayer also invoke the completion listener, so
                     // finishPlay() follows errorPlay().
                     return false

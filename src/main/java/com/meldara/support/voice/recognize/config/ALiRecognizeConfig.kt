@@ -91,10 +91,10 @@ data class ALiRecognizeConfig private constructor(override val g_token: String ,
             nls_config["enable_punctuation_prediction"] = true
             nls_config["sample_rate"] = mSampleRateSpin
             nls_config["sr_format"] = mFormatSpin
-            val tmp = JSONObject()
-            tmp["nls_config"] = nls_config
-            tmp["service_type"] = 4
-            params = tmp.toString()
+            val paramsJson = JSONObject()
+            paramsJson["nls_config"] = nls_config
+            paramsJson["service_type"] = 4
+            params = paramsJson.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

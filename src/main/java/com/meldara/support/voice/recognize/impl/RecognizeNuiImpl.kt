@@ -17,6 +17,7 @@ import com.alibaba.idst.nui.Constants
 import com.alibaba.idst.nui.INativeNuiCallback
 import com.alibaba.idst.nui.KwsResult
 import com.alibaba.idst.nui.NativeNui
+import com.meldara.support.voice.VoiceCommon.VoiceResultCode
 import com.meldara.support.voice.recognize.IRecognize
 import com.meldara.support.voice.recognize.IRecognizeConfig
 import com.meldara.support.voice.recognize.IRecognizeResult
@@ -587,7 +588,7 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         if (recognizeResultBean.isRecognizing()) {
             recognizeResultBean.finish()
             // 结束返回结果
-            val code = result.isSuccess.yes { 0 }.otherwise { 5001 }
+            val code = result.isSuccess.yes { VoiceResultCode.SUCCESS }.otherwise { VoiceResultCode.RECOGNITION_FAIL }
             val message = result.isSuccess.yes { "识别成功：${result.resultStr}" }
                 .otherwise { "识别失败：${result.resultStr}" }
             LogUtil.d(TAG, "  日志输出：${result.toSummary()}")
@@ -728,25 +729,25 @@ class RecognizeNuiImpl(private val context: Context) : IRecognize {
         this.securityEnum = securityEnum
         when (securityEnum) {
             SecurityEnum.START -> {
-                ruleNum = 5
+                ruleNum = DEFAULT_SECURITY_TIME
                 timeNum = 0
             }
             // 准备停止
             SecurityEnum.STOP -> {
-                ruleNum = 5
+                ruleNum = DEFAULT_SECURITY_TIME
                 timeNum = 0
             }
             // 识别中，则根据需求时长进行定制化
             SecurityEnum.RECOGNIZE -> {
                 // 录制时长 + 5s(留一些时间，一直到识别停止)，未配置时长则为5s
-                val durationMs = config.complete.run {
+                val durationTicks = config.complete.run {
                     (this > 0).yes { this / 1000 + 5 }.otherwise { 5 }
                 }
                 timeNum = 0
                 // This value is a tick count, not milliseconds. For example, complete = 30000
                 // gives 30000 / 1000 + 5 = 35 ticks, and complete <= 0 gives 5. The integer
                 // division drops sub-second parts, so 1500 gives 1 + 5 = 6.
-                ruleNum = (durationMs as Number).toInt()
+                ruleNum = durationTicks.toInt()
             }
             // 不需要安全兜底机制
             SecurityEnum.DEFAULT -> {}
