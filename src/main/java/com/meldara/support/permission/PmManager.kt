@@ -23,12 +23,12 @@ import java.util.concurrent.BlockingQueue
 import pub.devrel.easypermissions.EasyPermissions
 
 private const val TAG = "PmManager_Dragon"
-private const val SEND_SMS_PERMISSION_REQUEST_CODE = 10010
+private const val DEFAULT_REQUEST_CODE = 10010
 
 class PmManager private constructor() {
-    fun hasPermissions(activity: Activity, mPermissionDates: Array<PermissionData>): Boolean {
+    fun hasPermissions(activity: Activity, permissionDataArray: Array<PermissionData>): Boolean {
         var allHas = true
-        mPermissionDates.forEach {
+        permissionDataArray.forEach {
             // Checks only each group's single permission value, not the list from permissions().
             val judgmentState = activity.judgmentState(it.permission)
             allHas = allHas && judgmentState == PermissionState.HAS_GRANTED
@@ -39,24 +39,24 @@ class PmManager private constructor() {
     fun permissionApply(
         activity: Activity,
         rationale: String,
-        requestCode: Int = SEND_SMS_PERMISSION_REQUEST_CODE,
-        mPermissionDates: Array<PermissionData>
+        requestCode: Int = DEFAULT_REQUEST_CODE,
+        permissionDataArray: Array<PermissionData>
     ) {
-        permissionApply(activity, rationale, requestCode, mPermissionDates, null)
+        permissionApply(activity, rationale, requestCode, permissionDataArray, null)
     }
 
     @SuppressLint("LongLogTag")
     fun permissionApply(
         activity: Activity,
         rationale: String,
-        requestCode: Int = SEND_SMS_PERMISSION_REQUEST_CODE,
-        mPermissionDates: Array<PermissionData>,
+        requestCode: Int = DEFAULT_REQUEST_CODE,
+        permissionDataArray: Array<PermissionData>,
         onListener: OnListener? = null
     ) {
         // Capacity equals the group count, so add() never exceeds it. An empty array gives
         // capacity 0, which ArrayBlockingQueue rejects.
-        val queue: BlockingQueue<PermissionData> = ArrayBlockingQueue<PermissionData>(mPermissionDates.size)
-        mPermissionDates.forEach {
+        val queue: BlockingQueue<PermissionData> = ArrayBlockingQueue<PermissionData>(permissionDataArray.size)
+        permissionDataArray.forEach {
             queue.add(it)
         }
         // Keyed by group, so a group listed twice keeps only its last result.
@@ -161,19 +161,19 @@ class PmManager private constructor() {
     @SuppressLint("LongLogTag")
     internal fun execute(
         activity: Activity,
-        requestCode: Int = SEND_SMS_PERMISSION_REQUEST_CODE,
+        requestCode: Int = DEFAULT_REQUEST_CODE,
         rationale: String,
-        permissionDate: PermissionData,
+        permissionData: PermissionData,
         onSuccess: () -> Unit
     ) {
-        val judgmentState = activity.judgmentState(permissionDate.permission)
-        Log.d(TAG, "当前权限是：${permissionDate.getTitleString(activity)}，状态为：${judgmentState.hint}")
+        val judgmentState = activity.judgmentState(permissionData.permission)
+        Log.d(TAG, "当前权限是：${permissionData.getTitleString(activity)}，状态为：${judgmentState.hint}")
         when (judgmentState) {
             PermissionState.HAS_GRANTED -> {    // 权限已申请成功
                 onSuccess()
             }
             else -> {
-                val permissions: Array<String> = permissionDate.permissions()
+                val permissions: Array<String> = permissionData.permissions()
                 activity.requestPermissions(requestCode, rationale, *permissions)
                 // Only the first hint dialog waits 300 ms. If overPermission runs first, the
                 // runnable is removed, no dialog shows and isFirst stays true.
@@ -181,11 +181,11 @@ class PmManager private constructor() {
                     handler = Handler(Looper.getMainLooper())
                     runnable = Runnable {
                         isFirst = false
-                        showHintDialog(activity, permissionDate)
+                        showHintDialog(activity, permissionData)
                     }
                     handler?.postDelayed(runnable!!, 300)
                 } else {
-                    showHintDialog(activity, permissionDate)
+                    showHintDialog(activity, permissionData)
                 }
             }
         }
@@ -193,7 +193,7 @@ class PmManager private constructor() {
 
     @SuppressLint("LongLogTag")
     private fun Activity.requestPermissions(
-        requestCode: Int = SEND_SMS_PERMISSION_REQUEST_CODE,
+        requestCode: Int = DEFAULT_REQUEST_CODE,
         rationale: String,
         vararg permissions: String
     ) {
@@ -208,10 +208,10 @@ class PmManager private constructor() {
     }
 
     @SuppressLint("LongLogTag")
-    private fun showHintDialog(activity: Activity, mPermissionData: PermissionData) {
-        Log.d(TAG, "展示弹窗：${mPermissionData.getTitleString(activity)}")
+    private fun showHintDialog(activity: Activity, permissionData: PermissionData) {
+        Log.d(TAG, "展示弹窗：${permissionData.getTitleString(activity)}")
         hintDialog =
-            PermissionHintDialog(activity, mPermissionData.getTitleString(activity), mPermissionData.getContentString(activity))
+            PermissionHintDialog(activity, permissionData.getTitleString(activity), permissionData.getContentString(activity))
         hintDialog?.show()
     }
 
