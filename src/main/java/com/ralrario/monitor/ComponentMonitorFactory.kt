@@ -46,17 +46,14 @@ object ComponentMonitorFactory {
             // Loaded by name, so neither adapter is referenced at compile time.
             val clazz = Class.forName(className)
             val constructor = clazz.getDeclaredConstructor()
-            val adapter = constructor.newInstance() as ComponentMonitor
-            return adapter
+            return constructor.newInstance() as ComponentMonitor
         } catch (e: ClassNotFoundException) {
-            val errorMsg = "ComponentMonitor class not found: $className"
-            Log.e(TAG, errorMsg, e)
+            Log.e(TAG, "ComponentMonitor class not found: $className", e)
             throw IllegalStateException(
                 "ComponentMonitor implementation not found for channel: $channel", e
             )
         } catch (e: Exception) {
-            val errorMsg = "Failed to create ComponentMonitor instance"
-            Log.e(TAG, errorMsg, e)
+            Log.e(TAG, "Failed to create ComponentMonitor instance", e)
             throw IllegalStateException(
                 "Failed to create ComponentMonitor for channel: $channel", e
             )

@@ -117,7 +117,7 @@ class WebViewActivity : AppCompatActivity() {
         //设置数据库缓存路径
         webSettings.setDatabasePath(webView!!.context.cacheDir.absolutePath);
         // 允许https页面加载http资源
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

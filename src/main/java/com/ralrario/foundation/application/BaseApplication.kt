@@ -11,10 +11,10 @@ open class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        setApplication(this)
+        registerLifecycleCallbacks(this)
     }
 
-    private fun setApplication(application: BaseApplication) {
+    private fun registerLifecycleCallbacks(application: BaseApplication) {
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
                 //添加activity
@@ -22,7 +22,7 @@ open class BaseApplication : Application() {
             }
 
             override fun onActivityStarted(activity: Activity) {
-                appCount++
+                startedActivityCount++
             }
 
             override fun onActivityResumed(activity: Activity) {
@@ -32,7 +32,7 @@ open class BaseApplication : Application() {
             }
 
             override fun onActivityStopped(activity: Activity) {
-                appCount--
+                startedActivityCount--
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
@@ -61,10 +61,10 @@ open class BaseApplication : Application() {
      * 判断是否处于后台（没有已启动的Activity）
      */
     val isBackground: Boolean
-        get() = appCount == 0
+        get() = startedActivityCount == 0
 
     companion object {
-        private var appCount: Int = 0
+        private var startedActivityCount: Int = 0
         private var isDebugModel = false
     }
 }

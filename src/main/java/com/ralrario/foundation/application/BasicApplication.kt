@@ -20,10 +20,10 @@ abstract class BasicApplication : BaseApplication(), IComponentApplication {
         val paths = ApplicationCommon.applicationPaths
         for (path in paths) {
             try {
-                val obj = Class.forName(path).newInstance()
-                if (obj is IComponentApplication) {
-                    obj.initComponent(application)
-                    NlTaskManager.getInstance().addTasks(obj.initTasks)
+                val component = Class.forName(path).newInstance()
+                if (component is IComponentApplication) {
+                    component.initComponent(application)
+                    NlTaskManager.getInstance().addTasks(component.initTasks)
                 }
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()

@@ -117,14 +117,14 @@ class HintDialog private constructor(
     private fun setConfirmTextType(confirmType: Int) {
         // Only 201 disables the button. 202 and 203 share the red color. Any other value, 101 or
         // 102 included, gets the default color.
-        var clolorInt = when (confirmType) {
-            201 -> {
+        var colorRes = when (confirmType) {
+            ENABLED_1 -> {
                 R.color.color_999999
             }
-            202 -> {
+            ENABLED_2 -> {
                 R.color.color_f65348
             }
-            203 -> {
+            ENABLED_3 -> {
                 R.color.color_f65348
             }
             else -> {
@@ -134,16 +134,16 @@ class HintDialog private constructor(
 
 
         tvConfirm?.let {
-            it.isEnabled = confirmType != 201
-            it.setTextColor(ColorTools.getColor(context, clolorInt))
+            it.isEnabled = confirmType != ENABLED_1
+            it.setTextColor(ColorTools.getColor(context, colorRes))
         }
     }
 
-    private fun setClBackgroundColor(mBGType: Int) {
+    private fun setClBackgroundColor(bgType: Int) {
         // Only 102 selects bg_white_8. Every other value, the Builder default 101 included, uses
         // bg_white_90_8.
-        val bgDrawable = when (mBGType) {
-            102 -> {
+        val bgDrawable = when (bgType) {
+            BACKGROUND_TYPE_2 -> {
                 R.drawable.bg_white_8
             }
             else -> {
@@ -165,11 +165,11 @@ class HintDialog private constructor(
         private var mConfirm: String? = ""
 
         //Confirm 按钮类型 201=按钮置灰 202=默认
-        private var mConfirmEnable = 202
+        private var mConfirmEnable = ENABLED_2
 
 
         //BG_TYPE 背景类型 101=默认 102=bg_white_8
-        private var mBGType = 101
+        private var mBGType = BACKGROUND_TYPE_1
 
         fun setTitle(text: String?): Builder {
             mTitle = text
@@ -232,7 +232,7 @@ class HintDialog private constructor(
                     }
 
                 })
-            dialog.januaryXPopup()
+            dialog.showXPopup()
         }
     }
 }

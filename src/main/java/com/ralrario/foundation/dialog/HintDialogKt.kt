@@ -8,7 +8,7 @@ import com.ralrario.foundation.R
 import com.ralrario.foundation.utils.ColorTools
 import com.ralrario.foundation.utils.DisplayUtil
 
-fun FullScreenPopupView.januaryXPopup(){
+fun FullScreenPopupView.showXPopup(){
     // Back press and outside taps are ignored, so only the buttons close it; it is destroyed on
     // dismiss.
     XPopup.Builder(context)

@@ -27,12 +27,11 @@ object LanguageManager {
     fun getLanguage(context: Context): String {
         val storeLanguage = StoreUtil[context, STORE_LANGUAGE]
         // 未保存过语言时使用默认语言
-        val setLanguage = TextUtils.isEmpty(storeLanguage).yes {
+        return TextUtils.isEmpty(storeLanguage).yes {
             defaultLanguage().tag
         }.otherwise {
             storeLanguage
         }
-        return setLanguage
     }
 
 

@@ -30,8 +30,8 @@ abstract class BaseTask : ITask {
             val startTime = System.currentTimeMillis()
             // The third callback argument decides the outcome: empty means success, anything else
             // is logged as the failure reason. Both outcomes are logged at error level.
-            call { tag: String, message: String, errorMsg: String ->
-                Log.e(tag, errorMsg.isEmpty().yes { "初始化成功 $message" }.otherwise { "初始化失败 $message：$errorMsg" })
+            call { tag: String, initName: String, errorMsg: String ->
+                Log.e(tag, errorMsg.isEmpty().yes { "初始化成功 $initName" }.otherwise { "初始化失败 $initName：$errorMsg" })
             }
             // This is set only after call() returns, and never when isReady() is false, because
             // then run() does nothing.

@@ -123,28 +123,28 @@ class NlTaskManager private constructor() : ITaskManager<ITask> {
 
     //读取当前进程名，读取失败则返回空字符串
     private fun getProcessName(): String {
-        var mReader: BufferedReader? = null
-        var mProcessName: String? = null
+        var reader: BufferedReader? = null
+        var processName: String? = null
 
         try {
             // This file holds the process name. If it cannot be read, the name is empty and
             // matches no task with a non-empty process name.
             val cmdlineFile = File("/proc/${Process.myPid()}/cmdline")
-            mReader = BufferedReader(FileReader(cmdlineFile))
-            mProcessName = mReader.readLine().trim()
+            reader = BufferedReader(FileReader(cmdlineFile))
+            processName = reader.readLine().trim()
         } catch (throwable: IOException) {
-            mProcessName = null
+            processName = null
         } finally {
             try {
-                mReader?.close()
+                reader?.close()
             } catch (exp: IOException) {
                 exp.printStackTrace()
             }
 
         }
 
-        //如果mProcessName 为null则使用默认参数
-        return mProcessName ?: ""
+        //如果processName 为null则使用默认参数
+        return processName ?: ""
     }
 
 }

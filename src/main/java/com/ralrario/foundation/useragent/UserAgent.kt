@@ -19,16 +19,16 @@ object UserAgent {
     private var netUserAgent: String? = null
 
     @JvmStatic
-    private var mRNCApiModule: String? = null
+    private var rnUserAgent: String? = null
 
     /**
      * Built once and cached. It is rebuilt only when the cache is empty, for example after
      * notifyUserAgent.
      */
     @JvmStatic
-    fun getRNCApiModule(context: Context): String {
-        if (TextUtils.isEmpty(mRNCApiModule)) {
-            mRNCApiModule = ("Mozilla/5.0" + " (Linux; Android " + Build.VERSION.RELEASE) +
+    fun getRNUserAgent(context: Context): String {
+        if (TextUtils.isEmpty(rnUserAgent)) {
+            rnUserAgent = ("Mozilla/5.0" + " (Linux; Android " + Build.VERSION.RELEASE) +
                     "; " + Build.BRAND +
                     " " + Build.MODEL + ")" +
                     " Mobile" +
@@ -36,10 +36,10 @@ object UserAgent {
                     " MucInsAI/" + SystemInfo.getVersion(context) +
                     " AndroidSdk/" + SystemInfo.getSdkVersion(context) +
                     " AndroidMarket/" + SystemInfo.getMarket(context)
-            LogUtil.d(TAG, "UserAgent: $mRNCApiModule")
+            LogUtil.d(TAG, "UserAgent: $rnUserAgent")
         }
 
-        return mRNCApiModule ?: ""
+        return rnUserAgent ?: ""
     }
 
     @JvmStatic
@@ -76,7 +76,7 @@ object UserAgent {
     @JvmStatic
     fun getNetUserAgent(context: Context): String {
 
-        // Unlike getRNCApiModule, this string also carries Brand, Model and Language segments.
+        // Unlike getRNUserAgent, this string also carries Brand, Model and Language segments.
         if (TextUtils.isEmpty(netUserAgent)) {
             netUserAgent = ("Mozilla/5.0" + " (Linux; Android " + Build.VERSION.RELEASE) +
                     "; " + Build.BRAND +
@@ -103,7 +103,7 @@ object UserAgent {
         // missing and rebuilds it.
         USER_AGENT = ""
         netUserAgent = ""
-        mRNCApiModule = ""
+        rnUserAgent = ""
     }
 
 }

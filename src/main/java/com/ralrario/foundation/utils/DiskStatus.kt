@@ -123,17 +123,15 @@ object DiskStatus {
      */
     fun getDiskCacheDir(context: Context?): String {
         if (context == null) return ""
-        val cachePath: String
         // The external cache is used when storage is mounted or when it is built in (not
         // removable). Otherwise, or when the external cache is unavailable, the internal cache is
         // used.
-        cachePath = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             || !Environment.isExternalStorageRemovable()
         ) {
             context.externalCacheDir?.path ?: context.cacheDir.path
         } else {
             context.cacheDir.path
         }
-        return cachePath
     }
 }

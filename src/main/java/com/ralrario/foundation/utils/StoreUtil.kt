@@ -18,7 +18,7 @@ import kotlin.jvm.JvmStatic
 object StoreUtil {
 
     private const val PREF_NAME = "DragonStore"
-    private const val keySuffix = "Key_"
+    private const val keyPrefix = "Key_"
 
     @JvmStatic
     @JvmOverloads
@@ -64,12 +64,12 @@ object StoreUtil {
         val settings = context.applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         // The stored name is "Key_" plus the key. Writing is asynchronous, and a null value
         // removes the entry.
-        settings.edit().putString(keySuffix + key, value).apply()
+        settings.edit().putString(keyPrefix + key, value).apply()
     }
 
     private fun getPreference(context: Context, key: String): String? {
         val settings = context.applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        return settings.getString(keySuffix + key, "")
+        return settings.getString(keyPrefix + key, "")
     }
 
     /**

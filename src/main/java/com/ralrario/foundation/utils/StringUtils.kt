@@ -69,8 +69,7 @@ object StringUtils {
     @RequiresApi(Build.VERSION_CODES.N)
     private fun getCurrentLocale(context: Context): Locale {
         val configuration: Configuration = context.resources.configuration
-        val locale: Locale = configuration.locales.get(0)
-        return locale
+        return configuration.locales.get(0)
     }
 
     /**
@@ -144,7 +143,7 @@ object StringUtils {
      */
     fun createSpannableString(context: Context,text: String, @ColorRes textColor: Int,event: () -> Unit={}): SpannableString {
         val spannableString = SpannableString(text)
-        val what = object : ClickableSpan() {
+        val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 event.invoke()
             }
@@ -158,7 +157,7 @@ object StringUtils {
         }
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either end outside both the click and the
         // colour.
-        spannableString.setSpan(what, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(clickableSpan, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(
             ForegroundColorSpan(ColorTools.getColor(context, textColor)), 0, text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

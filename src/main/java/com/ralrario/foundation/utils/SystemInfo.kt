@@ -31,7 +31,7 @@ object SystemInfo {
     fun isContextDestroy(context: Context?): Boolean {
         // Only an Activity can be destroyed: null or any other Context gives false. The API 17
         // check guards isDestroyed, which needs that level.
-        return Build.VERSION.SDK_INT >= 17 && (context is Activity && context.isDestroyed)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (context is Activity && context.isDestroyed)
     }
 
     private var appName: String? = null
@@ -51,8 +51,8 @@ object SystemInfo {
             val packageManager = context.packageManager
             Log.e("koma","getAppName")
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
-            val level = packageInfo.applicationInfo!!.labelRes
-            appName = context.resources.getString(level)
+            val labelRes = packageInfo.applicationInfo!!.labelRes
+            appName = context.resources.getString(labelRes)
             return appName!!
         } catch (e: Exception) {
             e.printStackTrace()
@@ -88,10 +88,10 @@ object SystemInfo {
     fun getChannel(context: Context): String? {
         var channelName = ""
         try {
-            val metaData = context.packageManager
+            val appInfo = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // A manifest without any meta-data throws here; the catch turns that into "".
-            channelName = metaData.metaData.getString("CHANNEL_NAME") ?: ""
+            channelName = appInfo.metaData.getString("CHANNEL_NAME") ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -153,8 +153,7 @@ object SystemInfo {
 
     fun Country(context: Context): String {
         val locale = context.resources.configuration.locale
-        val country = locale.country
-        return country
+        return locale.country
     }
 
     fun language(context: Context): String {
@@ -193,9 +192,9 @@ object SystemInfo {
                 try {
                     // Returns the first non-loopback IPv4 address found on any interface, not only
                     // the mobile one.
-                    val en = PrivateInfoHandler.getNetworkInterfaces()
-                    while (en.hasMoreElements()) {
-                        val intf: NetworkInterface = en.nextElement()
+                    val networkInterfaces = PrivateInfoHandler.getNetworkInterfaces()
+                    while (networkInterfaces.hasMoreElements()) {
+                        val intf: NetworkInterface = networkInterfaces.nextElement()
                         val enumIpAddr: Enumeration<InetAddress> = intf.getInetAddresses()
                         while (enumIpAddr.hasMoreElements()) {
                             val inetAddress: InetAddress = enumIpAddr.nextElement()

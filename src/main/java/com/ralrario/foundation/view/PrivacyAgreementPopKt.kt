@@ -9,7 +9,7 @@ import com.meldara.xpopup.impl.FullScreenPopupView
  * By default, back press and outside taps do not close the popup, so a button must be used. It is
  * destroyed on dismiss and shows without animation.
  */
-fun FullScreenPopupView.marchXPopup(
+fun FullScreenPopupView.showXPopup(
     isDestroy: Boolean = true,
     isBackPressed: Boolean = false,
     isDismissOnTouch: Boolean = false

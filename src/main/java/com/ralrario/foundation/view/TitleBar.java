@@ -53,11 +53,11 @@ public class TitleBar extends RelativeLayout {
         // Inflation attaches to this layout. init runs in every constructor, so the view fields
         // are set before any setter can be called.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.lv_view_title_bar_layout, this, true);
-        btnBack = (ImageView) rootView.findViewById(R.id.iv_back);
-        leftText = (TextView) rootView.findViewById(R.id.tv_left);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        rightText = (TextView) rootView.findViewById(R.id.tv_right);
-        rightImage = (ImageView) rootView.findViewById(R.id.iv_right);
+        btnBack = rootView.findViewById(R.id.iv_back);
+        leftText = rootView.findViewById(R.id.tv_left);
+        titleText = rootView.findViewById(R.id.tv_title);
+        rightText = rootView.findViewById(R.id.tv_right);
+        rightImage = rootView.findViewById(R.id.iv_right);
     }
 
     public void setBtnBackClickListener(final OnClickListener onClickListener) {
@@ -228,8 +228,8 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    public void setRightTextSize(float desc) {
-        rightText.setTextSize(desc);
+    public void setRightTextSize(float size) {
+        rightText.setTextSize(size);
     }
 
     public ImageView getBtnBack() {

@@ -59,14 +59,14 @@ public class RNCApiModule extends ReactContextBaseJavaModule {
 
         constants.put(ENVIRONMENT_KEY, AppConfig.INSTANCE.getEnv());
         constants.put(VERSION_KEY, SystemInfo.INSTANCE.getVersion(mContext));
-        constants.put(USER_AGENT_KEY, UserAgent.INSTANCE.getRNCApiModule(mContext));
+        constants.put(USER_AGENT_KEY, UserAgent.INSTANCE.getRNUserAgent(mContext));
         return constants;
     }
 
     @ReactMethod
-    public void postMessage(final String method, final String params, final ReadableMap payload, final Callback callback) {
+    public void postMessage(final String key, final String path, final ReadableMap payload, final Callback callback) {
         //路由分发
-        mBridge.onJsExec(method, params, payload, callback);
+        mBridge.onJsExec(key, path, payload, callback);
     }
 
     @ReactMethod
@@ -83,14 +83,14 @@ public class RNCApiModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setCookie(String domainUrl, ReadableMap cookieMap, final Promise promise) {
         try {
-            StringBuffer params = new StringBuffer();
+            StringBuffer cookie = new StringBuffer();
             // Builds one Set-Cookie string from fixed fields. A missing key fails inside
             // ReadableMap and the promise is rejected.
-            params.append(cookieMap.getString("name")+"="+cookieMap.getString("value")+";")
+            cookie.append(cookieMap.getString("name")+"="+cookieMap.getString("value")+";")
                     .append("expires="+ cookieMap.getString("expires")+";")
                     .append("path="+cookieMap.getString("path")+";")
                     .append("domain="+cookieMap.getString("domain")+";");
-            CookieUtil.set(mContext, domainUrl, params.toString());
+            CookieUtil.set(mContext, domainUrl, cookie.toString());
             promise.resolve("");
         } catch (final Exception e) {
             promise.reject(

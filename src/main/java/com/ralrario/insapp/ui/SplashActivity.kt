@@ -23,7 +23,7 @@ import com.ralrario.foundation.utils.otherwise
 import com.ralrario.foundation.utils.yes
 import com.ralrario.foundation.view.AgreementView
 import com.ralrario.foundation.view.PrivacyAgreementPop
-import com.ralrario.foundation.view.marchXPopup
+import com.ralrario.foundation.view.showXPopup
 import com.ralrario.insapp.MainApplication
 import com.ralrario.insapp.R
 import com.ralrario.insapp.rn.RNRootViewPreLoader
@@ -74,12 +74,12 @@ class SplashActivity : BaseActivity() {
     private fun getUserProtocol() {
         showLoadingUI(true)
         // Shows the agreement popup when a new protocol version is available, otherwise continues to home
-        val o: (AgreementDetailEntity.ResponseBean.DataBean?) -> Unit = {
-            val s = StoreUtil.get(this, USER_PROTOCOL_VERSION)
+        val onProtocolResult: (AgreementDetailEntity.ResponseBean.DataBean?) -> Unit = {
+            val savedVersionId = StoreUtil.get(this, USER_PROTOCOL_VERSION)
             val protocolList = it?.protocolList
             if (it == null || TextUtils.isEmpty(it.versionId) ||
                 (protocolList != null && protocolList.size == 0) ||
-                TextUtils.equals(s, it.versionId)
+                TextUtils.equals(savedVersionId, it.versionId)
             ) {
                 // Also reached on request failure or an unsuccessful response, so the app still
                 // goes home without showing the popup.
@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity() {
         }
 
         HttpHelperNew.getInstance().create(ApiService::class.java, AppConfig.baseUrl)
-            .touchCertUpdateUrl(AgreementDetailEntity.BodyBean().parameter())
+            .getLatestUserProtocol(AgreementDetailEntity.BodyBean().parameter())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { mProtocolRequest = it }
@@ -106,16 +106,16 @@ class SplashActivity : BaseActivity() {
             ) {
                 override fun onSuccess(t: AgreementDetailEntity.ResponseBean) {
                     if (t.isSuccess) {
-                        o(t.data)
+                        onProtocolResult(t.data)
                     } else {
-                        o(null)
+                        onProtocolResult(null)
                     }
                     // Hides the loader on both branches, including when the popup is shown.
                     showLoadingUI(false)
                 }
 
                 override fun onFailure(msg: String?, code: Int) {
-                    o(null)
+                    onProtocolResult(null)
                     showLoadingUI(false)
                 }
             })
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity() {
                     )
                     pop.dismiss()
                 }
-            }).marchXPopup()
+            }).showXPopup()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -177,15 +177,15 @@ class SplashActivity : BaseActivity() {
     fun goRNHome(context: Activity) {
         val now = System.currentTimeMillis()
         val activity = context as SplashActivity
-        val expend = now - activity.mStartTime
+        val elapsed = now - activity.mStartTime
         // Keep the splash visible for at least MIN_SPLASH_TIME
-        if (expend < MIN_SPLASH_TIME) {
+        if (elapsed < MIN_SPLASH_TIME) {
             // Waits only for the rest of the minimum. For example, 400 ms elapsed means a 1100 ms
             // delay. Both branches finish the splash, so it is not left on the back stack.
             activity.mHandler.postDelayed({
                 context.startActivity(Intent(context, RNHomeActivity::class.java))
                 context.finish()
-            }, MIN_SPLASH_TIME - expend)
+            }, MIN_SPLASH_TIME - elapsed)
         } else {
             context.startActivity(Intent(context, RNHomeActivity::class.java))
             context.finish()

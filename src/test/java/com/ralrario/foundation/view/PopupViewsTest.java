@@ -42,7 +42,7 @@ public class PopupViewsTest {
     @Test
     public void privacyPopShowsTheAgreementTextAndItsButtonsCallBack() {
         PrivacyAgreementPop pop = pop();
-        PrivacyAgreementPopKt.marchXPopup(pop, true, false, false);
+        PrivacyAgreementPopKt.showXPopup(pop, true, false, false);
         TextView message = pop.findViewById(R.id.tv_message);
         assertEquals(activity.getString(R.string.c0032) + "《InsAI用户协议》、《B》" + activity.getString(R.string.c0033),
                 message.getText().toString());

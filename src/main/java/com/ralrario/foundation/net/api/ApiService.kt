@@ -11,5 +11,5 @@ interface ApiService {
      * The map is sent as the JSON body through the Gson converter.
      */
     @POST("App/getLatestUserProtocol")
-    fun touchCertUpdateUrl(@Body map: HashMap<String, Any>): Observable<AgreementDetailEntity.ResponseBean>
+    fun getLatestUserProtocol(@Body map: HashMap<String, Any>): Observable<AgreementDetailEntity.ResponseBean>
 }

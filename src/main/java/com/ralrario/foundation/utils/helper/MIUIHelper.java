@@ -27,11 +27,11 @@ public class MIUIHelper implements IHelper {
                 darkModeFlag = field.getInt(layoutParams);
                 // Both calls pass the flag as the second argument. The first argument is the flag
                 // to set it, or 0 to clear it.
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
+                    setExtraFlagsMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlagsMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 Log.e("koma","setStatusBarLightMode: true");
             }catch (Exception e){

@@ -65,7 +65,7 @@ public class HttpHelperNewTest {
         server.enqueue(answer);
         out.set(null);
         HttpHelperNew.Companion.getInstance().create(ApiService.class, url, config)
-                .touchCertUpdateUrl(new HashMap<>())
+                .getLatestUserProtocol(new HashMap<>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber());
         return Rn.await(out::get);
