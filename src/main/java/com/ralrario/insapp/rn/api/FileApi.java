@@ -51,8 +51,8 @@ public class FileApi {
      */
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == SHARE_FILE_CODE) {
-            if (m_lastPreviewContext != null) {
-                shareFile(m_lastPreviewContext);
+            if (m_lastShareContext != null) {
+                shareFile(m_lastShareContext);
             }
         }
     }
@@ -63,15 +63,15 @@ public class FileApi {
      */
     public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
         if (requestCode == SHARE_FILE_CODE) {
-            if (m_lastPreviewContext != null) {
+            if (m_lastShareContext != null) {
                 Toast.makeText(m_context.getApplicationContext(), "分享文件需要读取存储权限", Toast.LENGTH_SHORT).show();
-                m_lastPreviewContext.setReturn(1, "分享文件需要读取存储权限");
-                m_lastPreviewContext = null;
+                m_lastShareContext.setReturn(1, "分享文件需要读取存储权限");
+                m_lastShareContext = null;
             }
         }
     }
 
-    private ApiContext m_lastPreviewContext;
+    private ApiContext m_lastShareContext;
     private static final int SHARE_FILE_CODE = 10009;
 
     @ApiJsInterface
@@ -80,14 +80,14 @@ public class FileApi {
         // comes later from onPermissionsGranted or onPermissionsDenied.
         if(!PmManager.Companion.single().hasPermissions(m_context.getCurrentActivity(), new PermissionData[]{PermissionData.EXTERNAL})) {
             // kept so the share can resume once the permission result arrives
-            m_lastPreviewContext = context;
+            m_lastShareContext = context;
             PmManager.Companion.single().permissionApply(m_context.getCurrentActivity(), "上传图片需要存储权限", SHARE_FILE_CODE, new PermissionData[]{PermissionData.EXTERNAL});
             return;
         }
         try {
             String url = context.getStringParameter("url");
             if (!url.equals("")) {
-                m_lastPreviewContext = context;
+                m_lastShareContext = context;
                 String name = url.substring(url.lastIndexOf("/") + 1).split("\\?")[0];
                 // Downloads of the same name overwrite each other in the same directory.
                 File file = getDownloadFile(name);
@@ -118,7 +118,7 @@ public class FileApi {
         } finally {
             // This runs as soon as the download has been started, not when it finishes. The
             // callback replies through the captured context, not through this field.
-            m_lastPreviewContext = null;
+            m_lastShareContext = null;
         }
     }
 

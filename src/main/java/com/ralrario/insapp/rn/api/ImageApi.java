@@ -57,13 +57,13 @@ public class ImageApi {
 	/**
 	 * Holds the latest storage call so that a permission result can replay it.
 	 */
-	private ApiContext m_lasStorageContext;
+	private ApiContext m_lastStorageContext;
 
 	@ApiJsInterface
 	public void storage(final ApiContext context){
 		// Stored before any check so that onPermissionsGranted can rerun storage with the same
 		// context.
-		m_lasStorageContext = context;
+		m_lastStorageContext = context;
 		boolean canStore = true;
 		long availableMemorySize;
 		if (DiskStatus.INSTANCE.externalMemoryAvailable()) {
@@ -145,7 +145,7 @@ public class ImageApi {
 		}else if(url.matches("^data:image/.+;base64,(.+)$")){
 			Log.d("koma","图片链接,src: base64");
 			// Keeps only capture group 1, the text after "base64,". Flag 0 is Base64.DEFAULT.
-			byte[] image = Base64.decode(url.replaceAll("^data:image/.+;base64,(.+)$", "$1"), 0);
+			byte[] image = Base64.decode(url.replaceAll("^data:image/.+;base64,(.+)$", "$1"), Base64.DEFAULT);
             // decodeByteArray gives null for bytes that are not an image. storageImage2Galary then
             // answers code 1.
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -238,24 +238,24 @@ public class ImageApi {
 
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		Log.d("ImageApi","onPermissionsGranted："+requestCode);
-		if (null == m_lasStorageContext){
+		if (null == m_lastStorageContext){
 			return;
 		}
 		if(requestCode == 10008){
 			// Replays the whole call, so the free-space check runs again.
-			storage(m_lasStorageContext);
+			storage(m_lastStorageContext);
 		}
 	}
 
 	public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
 		Log.d("ImageApi","onPermissionsDenied"+requestCode);
-		if (null == m_lasStorageContext){
+		if (null == m_lastStorageContext){
 			return;
 		}
 		if(requestCode == 10008){
 			// A denial answers with code 5354 and clears the call, so it is answered only once.
-			m_lasStorageContext.setReturn(5354, "保存图片需要存储权限");
-			m_lasStorageContext = null;
+			m_lastStorageContext.setReturn(5354, "保存图片需要存储权限");
+			m_lastStorageContext = null;
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class SystemApi {
     public void setRequestedOrientation(final ApiContext context) throws Exception {
         String requestedOrientation = context.getStringParameter("requestedOrientation");
         //-999999 表示参数无法识别
-        int type = disposeActivityInfo(requestedOrientation, -999999);
+        int orientation = disposeActivityInfo(requestedOrientation, -999999);
         // A missing activity is checked before the orientation value is parsed.
         Activity activity = m_context.getCurrentActivity();
         if (activity == null){
@@ -117,11 +117,11 @@ public class SystemApi {
         }
         // -999999 is the sentinel passed in above. Any string outside "-1".."3" comes back as that
         // sentinel.
-        if (type == -999999) {
+        if (orientation == -999999) {
             context.setReturn(1,"旋转横竖屏参数异常，无法执行：" + requestedOrientation);
             return;
         }
-        activity.setRequestedOrientation(type);
+        activity.setRequestedOrientation(orientation);
         context.setReturn(0, "");
     }
 

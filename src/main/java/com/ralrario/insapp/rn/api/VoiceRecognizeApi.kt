@@ -24,7 +24,7 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
 
     private val mVoiceRecognizeManager = VoiceRecognizeManager()
 
-    private val mAudioStoragePerms = arrayOf(
+    private val mAudioPerms = arrayOf(
             PermissionData.AUDIO
     )
 
@@ -113,17 +113,16 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
                 }, {
             LogUtil.d(TAG, "初始化成功（不代表开始识别）")
         }, {
-            val map = transformData(it, false)
-            context.setReturn(0, "识别中", map)
-        }, { result: IRecognizeResult, i: Int, s: String ->
+            context.setReturn(0, "识别中", transformData(it, false))
+        }, { result: IRecognizeResult, code: Int, message: String ->
             LogUtil.d(TAG, "识别结束：" + result.toSummary())
             context.setIsAsync(false)
             // The final text is sent with complete=true on failure as well.
             val map = transformData(result.resultStr, true)
-            if (i == 0) {
+            if (code == 0) {
                 context.setReturn(0, "识别成功", map)
             } else {
-                val msg = "结束异常：${s}，result = ${result.toSummary()}"
+                val msg = "结束异常：${message}，result = ${result.toSummary()}"
                 context.setReturn(100103, msg, map)
             }
             // Clearing this allows the next start.
@@ -176,12 +175,12 @@ class VoiceRecognizeApi(private val mContext: ReactContext) {
         val activity = mContext.currentActivity!!
 
         // 申请相应权限
-        if (!PmManager.single().hasPermissions(activity, mAudioStoragePerms)) {
+        if (!PmManager.single().hasPermissions(activity, mAudioPerms)) {
             PmManager.single().permissionApply(
                     activity,
                     "语音识别需要麦克风权限",
                     PERMISSION_REQUEST,
-                    mAudioStoragePerms
+                    mAudioPerms
             )
             context.setReturn(100104,
                     "暂未获取麦克风权限，正在申请或跳转设置页提供")

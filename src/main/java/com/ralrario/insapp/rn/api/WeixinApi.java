@@ -82,8 +82,7 @@ public class WeixinApi {
 
   @ApiJsInterface
   public void isInstall(ApiContext bridge) {
-    boolean exists = isInstall();
-    bridge.setReturn(0, "", exists);
+    bridge.setReturn(0, "", isInstall());
   }
 
   /**
@@ -149,7 +148,7 @@ public class WeixinApi {
     }
 
     // Uses the current time in milliseconds as the transaction id for this share request.
-    final String transation = String.valueOf(System.currentTimeMillis());
+    final String transaction = String.valueOf(System.currentTimeMillis());
 
     getMediaMessage(bridge, new FinishListener<WXMediaMessage>() {
 
@@ -162,7 +161,7 @@ public class WeixinApi {
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.scene = scene;
-        req.transaction = transation;
+        req.transaction = transaction;
         req.message = msg;
         // The bridge is stored only once the message has been built. A build failure is answered
         // directly and never waits for a callback.
@@ -201,7 +200,7 @@ public class WeixinApi {
         ? miniProgramPath + "&pre_entrustweb_id=" + encodedPeid
         : miniProgramPath + "?pre_entrustweb_id=" + encodedPeid;
       wxMiniProgramReq.path = finalPath;  // 小程序页面路径（含签约参数）
-      wxMiniProgramReq.miniprogramType = 0; // 正式版
+      wxMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
       // extData 区分签约流程，供 onOpenMiniProgramResp 分类处理
       wxMiniProgramReq.extData = "{\"type\":\"contract_sign\"}";
 
@@ -297,7 +296,7 @@ public class WeixinApi {
     else if(wxType==2)
       type=WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
     else
-      type=0; // 正式版
+      type=WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
 
     String data = bridge.getStringParameter("data");
 
@@ -362,7 +361,7 @@ public class WeixinApi {
     else if(wxType!=null&&wxType.equals("2"))
       type=WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
     else
-      type=0; // 正式版
+      type=WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
 
     WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
     launchMiniProgramReq.userName = userName;                                               // 填小程序原始id
@@ -432,14 +431,13 @@ public class WeixinApi {
         Log.d("koma", "网络图片链接,src:"+url);
         getBitmap(url, maxWidth, maxHeight, new FinishListener<Bitmap>() {
           @Override
-          public void onFinish(int retcode, String retmsg, Bitmap val) {
+          public void onFinish(int retcode, String retmsg, Bitmap bitmap) {
             // A failed download is answered with its code; nothing is shared.
-            if (retcode != 0 || val == null) {
+            if (retcode != 0 || bitmap == null) {
               handler.onFinish(retcode != 0 ? retcode : 1, retmsg, null);
               return;
             }
-            Bitmap b = val;
-            WXImageObject imgObj = new WXImageObject(b);
+            WXImageObject imgObj = new WXImageObject(bitmap);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             handler.onFinish(0, "", msg);
@@ -484,7 +482,7 @@ public class WeixinApi {
       return;
     }
 
-    final String descrption = bridge.getStringParameter("description");
+    final String description = bridge.getStringParameter("description");
 
     String thumbUrl = bridge.getStringParameter("thumb");
     // Only http/https thumbs are fetched. Any other value shares the page without a thumbnail.
@@ -493,8 +491,8 @@ public class WeixinApi {
       webpage.webpageUrl = url;
       WXMediaMessage msg = new WXMediaMessage();
       msg.title = title;
-      if (!descrption.equals("")) {
-        msg.description = descrption;
+      if (!description.equals("")) {
+        msg.description = description;
       }
       msg.mediaObject = webpage;
       handler.onFinish(0, "", msg);
@@ -503,16 +501,16 @@ public class WeixinApi {
       // without a thumbnail.
       getBitmap(thumbUrl, 200, 200, new FinishListener<Bitmap>() {
         @Override
-        public void onFinish(int retcode, String retmsg, Bitmap val) {
+        public void onFinish(int retcode, String retmsg, Bitmap bitmap) {
           WXWebpageObject webpage = new WXWebpageObject();
           webpage.webpageUrl = url;
           WXMediaMessage msg = new WXMediaMessage();
           msg.title = title;
-          if (!descrption.equals("")) {
-            msg.description = descrption;
+          if (!description.equals("")) {
+            msg.description = description;
           }
-          if (val != null) {
-            msg.setThumbImage(val);
+          if (bitmap != null) {
+            msg.setThumbImage(bitmap);
           }
           msg.mediaObject = webpage;
           handler.onFinish(0, "", msg);
@@ -534,7 +532,7 @@ public class WeixinApi {
       return;
     }
 
-    final String descrption = bridge.getStringParameter("description");
+    final String description = bridge.getStringParameter("description");
     String userName  = bridge.getStringParameter("userName");
     if(userName .equals(""))
     {
@@ -566,12 +564,12 @@ public class WeixinApi {
     else if(type!=null&&type.equals("2"))
       programType=WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
     else
-      programType=0; // 正式版
+      programType=WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 正式版
 
     miniProgram.miniprogramType = programType;
     final WXMediaMessage msg = new WXMediaMessage(miniProgram);
     msg.title = title;                    // 小程序消息title
-    msg.description = descrption;               // 小程序消息desc
+    msg.description = description;               // 小程序消息desc
 
     String thumbUrl = bridge.getStringParameter("thumb");
     if (thumbUrl.equals("")) {
@@ -589,9 +587,9 @@ public class WeixinApi {
     } else if(thumbUrl.matches("^(http|https)://.+$")){ //url为网络链接
       getBitmap(thumbUrl, 500, 400, new FinishListener<Bitmap>() {
         @Override
-        public void onFinish(int retcode, String retmsg, Bitmap val) {
-          if (val != null) {
-            msg.setThumbImage(val);
+        public void onFinish(int retcode, String retmsg, Bitmap bitmap) {
+          if (bitmap != null) {
+            msg.setThumbImage(bitmap);
           }
             handler.onFinish(0, "", msg);
 
@@ -791,7 +789,7 @@ public class WeixinApi {
     int code = -1;
     try{
       String desc;
-      if(resp.errCode != 0){
+      if(resp.errCode != BaseResp.ErrCode.ERR_OK){
         code = resp.errCode;
         desc = "微信支付失败" + (resp.errStr == null ? "" : "：" + resp.errStr);
       } else{
