@@ -200,9 +200,9 @@ public class MainApplication extends Application implements Application.Activity
      * Returns true when no lock file exists or it was acquired and deleted. Returns false after
      * all retries or on any exception.
      */
-    private static boolean cleanWebViewLockFile(String webViewDirSuffix) {
+    private static boolean cleanWebViewLockFile(String webViewDirName) {
         try {
-            File lockFile = new File(getApplication().getDataDir(), webViewDirSuffix + "/webview_data.lock");
+            File lockFile = new File(getApplication().getDataDir(), webViewDirName + "/webview_data.lock");
             if (!lockFile.exists()) {
                 return true;
             }
@@ -233,7 +233,7 @@ public class MainApplication extends Application implements Application.Activity
                 randomAccessFile.close();
             }
 
-            Log.d("Dragon_2671", "tryLock failed after 20 retries: " + webViewDirSuffix);
+            Log.d("Dragon_2671", "tryLock failed after 20 retries: " + webViewDirName);
             return false;
         } catch (Exception e) {
             Log.d("Dragon_2671", "tryLock exception: " + e.getMessage());

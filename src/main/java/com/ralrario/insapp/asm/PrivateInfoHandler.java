@@ -125,15 +125,15 @@ public class PrivateInfoHandler {
 
             String cacheField = "android_id";
             String androidId = (String) cacheMap.get(cacheField);
-            boolean use_cache = true;
+            boolean useCache = true;
             // Consent alone is enough here; being in the background does not block this read.
             if (canRequestGeneralPrivateInfo(androidId)) {
-                use_cache = false;
+                useCache = false;
                 androidId = Settings.Secure.getString(resolver, name);
                 saveCache(cacheField, androidId);
             }
 
-            Log.d(TAG, "android_id=" + androidId + ", fromCache=" + use_cache);
+            Log.d(TAG, "android_id=" + androidId + ", fromCache=" + useCache);
             return androidId;
         } else {
             return Settings.Secure.getString(resolver, name);

@@ -47,19 +47,19 @@ public class ReactApiJsBridge extends BaseJsBridge {
 
     }
 
-    public boolean onJsExec(String key, String key1, ReadableMap argv, Callback callback){
-        if (key1 == null)
+    public boolean onJsExec(String key, String path, ReadableMap argv, Callback callback){
+        if (path == null)
             return false;
         try {
-            ReactNativeApiContext bridge = new ReactNativeApiContext(m_reactContext, key, key1, argv, callback);
+            ReactNativeApiContext bridge = new ReactNativeApiContext(m_reactContext, key, path, argv, callback);
 
             Map<String, InterfaceMethod> jsInterface = getInterface();
-            if (!jsInterface.containsKey(key1)) {
+            if (!jsInterface.containsKey(path)) {
                 bridge.setReturn(1, "没有找到指定的api");
                 return true;
             }
 
-            invokeBridge(jsInterface.get(key1), bridge);
+            invokeBridge(jsInterface.get(path), bridge);
             return true;
         }catch(Exception e) {
             e.printStackTrace();

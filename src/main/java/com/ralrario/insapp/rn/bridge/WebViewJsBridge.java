@@ -72,14 +72,14 @@ public class WebViewJsBridge extends BaseJsBridge {
     public boolean onJsExec(ReadableMap argv) {
 
         try{
-           String key1 = argv.getString("url");
+           String path = argv.getString("url");
            String key = argv.getString("key");
            // data 不是对象（或缺省）时按非法参数答复 1
            ReadableMap reactNativeArgv = argv.hasKey("data") && argv.getType("data") == ReadableType.Map
                    ? argv.getMap("data") : null;
 
             Map<String, InterfaceMethod> jsInterface = getInterface();
-            if (key1 == null || !jsInterface.containsKey(key1) || key.isEmpty())
+            if (path == null || !jsInterface.containsKey(path) || key.isEmpty())
                 return false;
 
            ConfirmBridgeContext bridge = new ConfirmBridgeContext(key, reactNativeArgv, m_webView);
@@ -88,7 +88,7 @@ public class WebViewJsBridge extends BaseJsBridge {
                 bridge.setReturn(1, "参数不是合法的json对象");
                return true;
            }
-           invokeBridge(jsInterface.get(key1), bridge);
+           invokeBridge(jsInterface.get(path), bridge);
            return true;
         }catch(Exception e) {
             e.printStackTrace();

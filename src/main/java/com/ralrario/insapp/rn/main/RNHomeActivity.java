@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -164,7 +165,7 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
     private void initWindow() {
         Helper.statusBarLightMode(this);
         // Opaque white status bar colour.
-        StatusBarUtil.setColorNoTranslucent(this, 0xFFFFFFFF);
+        StatusBarUtil.setColorNoTranslucent(this, Color.WHITE);
     }
 
     private ReactInstanceManager.ReactInstanceEventListener mContextListener;
@@ -176,7 +177,7 @@ public class RNHomeActivity extends ReactActivity implements DefaultHardwareBack
         if (context != null) {
             onReactContextLoadInitialized(context);
         } else {
-            mContextListener = context1 -> onReactContextLoadInitialized(context1);
+            mContextListener = reactContext -> onReactContextLoadInitialized(reactContext);
             getReactInstanceManager().addReactInstanceEventListener(mContextListener);
         }
     }
