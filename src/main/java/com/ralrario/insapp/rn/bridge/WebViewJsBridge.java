@@ -21,33 +21,33 @@ public class WebViewJsBridge extends BaseJsBridge {
         m_webView = webview;
         importJavascriptInterface("/meta", new Object(){
             @ApiJsInterface
-            public void has(final ApiContext reactNativeApiContext) {
-                String api = reactNativeApiContext.getStringParameter("api");
+            public void has(final ApiContext apiContext) {
+                String api = apiContext.getStringParameter("api");
                 if (api.equals("")){
-                    reactNativeApiContext.setReturn(1, "缺少API参数");
+                    apiContext.setReturn(1, "缺少API参数");
                     return;
                 }
 
                 if (m_interface.containsKey(api)) {
-                    reactNativeApiContext.setReturn(0, "", true);
+                    apiContext.setReturn(0, "", true);
                 } else {
                     try{
                         WritableMap map = Arguments.createMap();
                         WritableMap data = Arguments.createMap();
-                        ConfirmBridgeContext context = (ConfirmBridgeContext) reactNativeApiContext;
+                        ConfirmBridgeContext context = (ConfirmBridgeContext) apiContext;
                         map.putString("url", "/meta/has");
                         map.putString("key", context.m_key);
                         data.putString("api", api);
                         map.putMap("data", data);
                         m_webView.dispatchMessage(map);
                     } catch(Exception e){
-                        reactNativeApiContext.setReturn(0, "", false);
+                        apiContext.setReturn(0, "", false);
                     }
                 }
             }
 
             @ApiJsInterface
-            public void list(final ApiContext reactNativeApiContext){
+            public void list(final ApiContext apiContext){
                 WritableArray apis = Arguments.createArray();
                 for (Map.Entry<String, InterfaceMethod> entry : m_interface.entrySet()) {
                     apis.pushString(entry.getKey());
@@ -56,13 +56,13 @@ public class WebViewJsBridge extends BaseJsBridge {
                 try{
                     WritableMap map = Arguments.createMap();
                     WritableMap data = Arguments.createMap();
-                    ConfirmBridgeContext context = (ConfirmBridgeContext) reactNativeApiContext;
+                    ConfirmBridgeContext context = (ConfirmBridgeContext) apiContext;
                     map.putString("url", "/meta/list");
                     map.putString("key", context.m_key);
                     map.putArray("data", apis);
                     m_webView.dispatchMessage(map);
                 } catch(Exception e){
-                    reactNativeApiContext.setReturn(0, "", apis);
+                    apiContext.setReturn(0, "", apis);
                 }
             }
 
@@ -75,16 +75,16 @@ public class WebViewJsBridge extends BaseJsBridge {
            String path = argv.getString("url");
            String key = argv.getString("key");
            // data 不是对象（或缺省）时按非法参数答复 1
-           ReadableMap reactNativeArgv = argv.hasKey("data") && argv.getType("data") == ReadableType.Map
+           ReadableMap data = argv.hasKey("data") && argv.getType("data") == ReadableType.Map
                    ? argv.getMap("data") : null;
 
             Map<String, InterfaceMethod> jsInterface = getInterface();
             if (path == null || !jsInterface.containsKey(path) || key.isEmpty())
                 return false;
 
-           ConfirmBridgeContext bridge = new ConfirmBridgeContext(key, reactNativeArgv, m_webView);
+           ConfirmBridgeContext bridge = new ConfirmBridgeContext(key, data, m_webView);
 
-           if (reactNativeArgv == null) {
+           if (data == null) {
                 bridge.setReturn(1, "参数不是合法的json对象");
                return true;
            }
@@ -107,8 +107,8 @@ public class WebViewJsBridge extends BaseJsBridge {
         private final String m_key;
         private final RNCWebView m_webview;
 
-        public ConfirmBridgeContext(String key, ReadableMap reactNativeArgv, RNCWebView webView) {
-            super(reactNativeArgv);
+        public ConfirmBridgeContext(String key, ReadableMap argv, RNCWebView webView) {
+            super(argv);
             m_key = key;
             m_webview = webView;
         }
